@@ -1,0 +1,267 @@
+package app.menu;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import app.ads.MediaUtils;
+import app.menu2.MenuExpandableAdapter;
+
+import com.bestappsfree.musicringtonesfreedownload.R;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import d6.c_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import m5.j_2;
+
+import x5.g_2;
+import x5.i_2;
+import x5.r_2;
+
+/**
+ * Hosts the side menu of six expandable groups. Groups 3 to 5 start an action when tapped. The
+ * hosting context must implement OnFragmentInteractionListener.
+ */
+public final class MenuFragment extends Fragment {
+    public static final Factory FACTORY = new Factory(null);
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+    private static final String FRAGMENT_TAG;
+
+    static {
+        FRAGMENT_TAG = "MENU_FRAGMENT";
+    }
+    private ExpandableListAdapter adapter;
+    private HashMap<String, ArrayList<String>> listDataChild;
+    private ArrayList<j_2<Integer, String>> listDataHeader;
+    private ExpandableListView expandableListView;
+    private OnFragmentInteractionListener listener;
+    private String param1;
+    private String param2;
+    public Map<Integer, View> views;
+
+    public static final class Factory {
+        private Factory() {
+        }
+
+        public Factory(g_2 marker) {
+            this();
+        }
+
+        public final MenuFragment newInstance(final String param1, final String param2) {
+            final MenuFragment fragment = new MenuFragment();
+            final Bundle args = new Bundle();
+            args.putString(getArg1Key(), param1);
+            args.putString(getArg2Key(), param2);
+            fragment.L1(args);
+            return fragment;
+        }
+
+        /**
+         * Bit 1 of the mask passes paramA as null and bit 2 passes paramB as null. For example, a
+         * mask of 3 builds the fragment with both arguments null.
+         */
+        public static MenuFragment newInstanceWithDefaults(Factory factory, String paramA, String paramB, int orOperation, Object object) {
+            if ((orOperation & 1) != 0) {
+                paramA = null;
+            }
+            if ((orOperation & 2) != 0) {
+                paramB = null;
+            }
+            return factory.newInstance(paramA, paramB);
+        }
+    }
+
+    public interface OnFragmentInteractionListener {
+    }
+
+    /**
+     * Group positions must match the order of the headers added in initListData. Groups 0 to 2
+     * take no action here. It always returns false, so the list still expands or collapses every
+     * tapped group as usual.
+     */
+    private static final boolean handleGroupClick(final MenuFragment view$owner,
+                                                  final ExpandableListView parent,
+                                                  final View v, int groupPosition, long id) {
+        i_2.e(view$owner, "this$0");
+        // Group positions: 3 privacy policy, 4 share, 5 more apps
+        switch (groupPosition) {
+            case 3 -> {
+                // If no activity can open the link, the error is caught. The user sees a short
+                // toast and the exception is recorded in Crashlytics, so the menu stays usable.
+                try {
+                    final Uri uri = Uri.parse("https://publisher.example/privacy-policy/");
+                    i_2.d(uri, "parse(Utils.PRIVACY_POLICY_URL)");
+                    view$owner.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                }catch (Exception e) {
+                    Toast.makeText(view$owner.v(),view$owner.W(R.string.error_msg),Toast.LENGTH_SHORT).show();
+                    FirebaseCrashlytics.getInstance().recordException(e);
+                }
+            }
+            case 4 -> {
+                final MediaUtils mediaUtils = MediaUtils.INSTANCE;
+                // With no host activity, the package-name argument passed to the template is null.
+                final String data =
+                        view$owner.getString(
+                                R.string.share_template,
+                                view$owner.W(com.inmobi.ads.R.string.app_name), (view$owner.o() != null ? view$owner.o().getPackageName() : null)
+                        );
+                i_2.d(data, "getString(R.string.share…is.activity?.packageName)");
+                mediaUtils.shareText(data, view$owner.v());
+            }
+            case 5 -> {MediaUtils.INSTANCE.openDeveloperStore(view$owner.v());
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The lists are rebuilt from scratch on each call, so recreating the view never duplicates
+     * entries. Privacy, share and more-apps get empty child lists, so tapping them opens nothing
+     * and only runs the click action.
+     */
+    private final void initListData() {
+        listDataHeader = new ArrayList<>();
+        listDataChild = new HashMap<>();
+        listDataHeader.add(new j_2<>(
+                R.drawable.ic_alarm,
+                W(R.string.alarm_sounds_title_guide)
+        ));
+        listDataHeader.add(new j_2<>(
+                R.drawable.ic_widget,
+                W(R.string.widget_title_guide)
+        ));
+        listDataHeader.add(new j_2<>(
+                R.drawable.ic_legal,
+                W(R.string.widget_legal_notice)
+        ));
+        listDataHeader.add(new j_2<>(
+                R.drawable.ic_lock,
+                W(R.string.privacy_policy)
+        ));
+        listDataHeader.add(new j_2<>(
+                R.drawable.ic_share,
+                W(R.string.share)
+        ));
+        listDataHeader.add(new j_2<>(
+                R.drawable.ic_more_apps,
+                W(R.string.moreapps)
+        ));
+        final ArrayList<String> alarmSoundGuides =new ArrayList<>();
+        alarmSoundGuides.add(W(R.string.alarm_sound_text_guide));
+        final ArrayList<String> widgetGuides =new ArrayList<>();
+        r_2 strings =r_2.a;
+        final String widgetTxt =String.format(
+                P().getString(R.string.widget_text_guide),
+                P().getString(com.inmobi.ads.R.string.app_name)
+        );
+        i_2.d(widgetTxt, "format(format, *args)");
+        widgetGuides.add(c_2.i(widgetTxt ,  "\n", "<br>", false, 4, null));
+        final ArrayList<String> privacyPolicyGuides = new ArrayList<>();
+        final ArrayList<String> legalGuides = new ArrayList<>();
+        legalGuides.add(W(R.string.widget_license_details) +
+                "<br><br>" + W(R.string.licenselink));
+        final ArrayList<String> shareGuides =new ArrayList<>();
+        final ArrayList<String> moreGuides =new ArrayList<>();
+        // Child lists are keyed by each header's d(), in header order. If two keys were equal, the
+        // later put would replace the earlier list.
+        listDataChild.put(listDataHeader.get(0).d(), alarmSoundGuides);
+        listDataChild.put(listDataHeader.get(1).d(), widgetGuides);
+        listDataChild.put(listDataHeader.get(2).d(), legalGuides);
+        listDataChild.put(listDataHeader.get(3).d(), privacyPolicyGuides);
+        listDataChild.put(listDataHeader.get(4).d(), shareGuides);
+        listDataChild.put(listDataHeader.get(5).d(), moreGuides);
+    }
+
+    @Override
+    public void B0(final Bundle bundle) {
+        super.B0(bundle);
+        // When this check fails, param1 and param2 stay null.
+        if (t() != null) {
+            param1 = C1().getString(getArg1Key());
+            param2 = C1().getString(getArg2Key());
+        }
+    }
+
+    @Override
+    public View onCreateView(
+            final LayoutInflater inflater,
+            final ViewGroup container, final Bundle bundle) {
+        i_2.e(inflater, "inflater");
+        final View view = inflater.inflate(R.layout.fragment_menu, container, false);
+        i_2.d(view, "inflater.inflate(R.layou…t_menu, container, false)");
+        final View txtAppName = view.findViewById(R.id.txtAppName);
+        final View txtAppVersion = view.findViewById(R.id.txtAppVersion);
+        ((TextView) txtAppName).setText(W(com.inmobi.ads.R.string.app_name));
+        ((TextView) txtAppVersion).setText("2.33");
+        initListData();
+        // initListData runs first so the adapter gets filled lists rather than null ones.
+        adapter = new MenuExpandableAdapter(v(), listDataHeader, listDataChild);
+        final View expandableList = view.findViewById(R.id.expandableList);
+        i_2.d(expandableList, "fragmentView.findViewById(R.id.expandableList)");
+        expandableListView = (ExpandableListView) expandableList;
+        expandableListView.setAdapter(adapter);
+        expandableListView.setOnGroupClickListener(
+                (ExpandableListView.OnGroupClickListener) (parent, v, groupPosition, id) -> handleGroupClick(MenuFragment.this, parent, v, groupPosition, id));
+        return view;
+    }
+
+    @Override
+    public void J0() {
+        super.J0();
+        // Drops the listener set in onAttach so the fragment no longer holds the host. The next
+        // onAttach sets it again.
+        listener = null;
+    }
+
+    @Override
+    public void onAttach(final Context context) {
+        i_2.e(context, "context");
+        super.onAttach(context);
+        // Attaching to a context that doesn't implement the listener fails at once with a
+        // RuntimeException, rather than later.
+        if (context instanceof OnFragmentInteractionListener) {
+            listener = (OnFragmentInteractionListener) context;
+        } else {
+            throw new RuntimeException(context + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    public MenuFragment() {
+        // Insertion-ordered map, emptied again by clearViews from I0.
+        views = (Map) new LinkedHashMap();
+    }
+
+    public static final String getArg1Key() {
+        return ARG_PARAM1;
+    }
+
+    public static final String getArg2Key() {
+        return ARG_PARAM2;
+    }
+
+    @Override
+    public void I0() {
+        super.I0();
+        clearViews();
+    }
+
+    public void clearViews() {
+        views.clear();
+    }
+}

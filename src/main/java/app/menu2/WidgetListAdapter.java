@@ -1,0 +1,114 @@
+package app.menu2;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.Ringtone;
+
+import com.bestappsfree.musicringtonesfreedownload.R;
+
+import java.util.List;
+
+import app.runtime.Checks;
+
+/**
+ * Adapter over a list of ringtones that may be unset; an unset list shows as empty.
+ */
+public final class WidgetListAdapter extends RecyclerView.Adapter<WidgetListAdapter.WidgetViewHolder> {
+    private List<Ringtone> widgets;
+    private final WidgetClickListener listener;
+
+    public interface WidgetClickListener {
+        void onItemSelected(int position);
+    }
+
+    public static final class WidgetViewHolder extends RecyclerView.ViewHolder {
+        private final TextView nameView;
+        private final WidgetClickListener listener;
+
+        public WidgetViewHolder(View itemView, WidgetClickListener listener) {
+            super(itemView);
+            Checks.checkNotNullParameter(itemView, "itemView");
+            // findViewById returns null when the layout lacks txtWidgetName, so the bind step
+            // checks the view before use.
+            this.nameView = (TextView) itemView.findViewById(R.id.txtWidgetName);
+            this.listener = listener;
+            itemView.setOnClickListener(view -> {
+                WidgetViewHolder.onWidgetClicked(this, view);
+            });
+        }
+
+        private static final void onWidgetClicked(WidgetViewHolder widgetViewHolder, View view) {
+            Checks.checkNotNullParameter(widgetViewHolder, "this$0");
+            WidgetClickListener listener = widgetViewHolder.listener;
+            if (listener != null) {
+                // The reported position may be RecyclerView.NO_POSITION (-1) while a layout is
+                // pending.
+                listener.onItemSelected(widgetViewHolder.getAdapterPosition());
+            }
+        }
+
+        public final TextView getNameView() {
+            return this.nameView;
+        }
+    }
+
+    public WidgetListAdapter(WidgetClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onBindViewHolder(WidgetViewHolder holder, int position) {
+        Checks.checkNotNullParameter(holder, "holder");
+        // Looks the item up by the holder's adapter position, not by the position argument.
+        Ringtone item = getWidgetAt(holder.getAdapterPosition());
+        if (item != null) {
+            TextView nameView = holder.getNameView();
+            if (nameView != null) {
+                nameView.setText(item.getName());
+            }
+        }
+    }
+
+    @Override
+    public WidgetViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Checks.checkNotNullParameter(parent, "parent");
+        View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.widget_list_item, parent, false);
+        Checks.checkNotNullExpressionValue(root, "root");
+        return new WidgetViewHolder(root, this.listener);
+    }
+
+    /**
+     * Keeps the list by reference and rebinds every row; passing null empties the adapter.
+     */
+    public final void setWidgets(List<Ringtone> widgets) {
+        this.widgets = widgets;
+        notifyDataSetChanged();
+    }
+
+    public final Ringtone getWidgetAt(int position) {
+        List<Ringtone> list = this.widgets;
+        // Returns null when no list is set or when the position is at or past the end.
+        if (list == null || position >= (list != null ? list.size() : 0)) {
+            return null;
+        }
+        List<Ringtone> list2 = this.widgets;
+        if (list2 != null) {
+            return list2.get(position);
+        }
+        return null;
+    }
+
+    @Override
+    public int getItemCount() {
+        List<Ringtone> list = this.widgets;
+        if (list != null) {
+            return list.size();
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,297 @@
+package com.eldaza.apps;
+
+import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioAttributes;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.BaseBundle;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import app.ads.RingtonePrefs;
+
+import com.eldaza.apps.widgets.RingtoneWidgetProvider;
+import com.bestappsfree.musicringtonesfreedownload.R;
+
+import text.StringSearch;
+
+import runtime.Checks;
+import runtime.DefaultArgs;
+
+/**
+ * Handles the widget "actionPlay" and "actionPlayTimer" broadcasts and drives one shared
+ * MediaPlayer, keeping each widget's play/stop icon in step with it.
+ */
+public final class MediaPlayerReceiver extends BroadcastReceiver implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener {
+	
+	/**
+	 * Static so that a later broadcast, handled by another receiver instance, can stop or replace
+	 * the player an earlier one started.
+	 */
+	private static MediaPlayer mediaPlayer;
+	public Context context;
+	public static final MediaPlayerReceiverCompanion Companion = new MediaPlayerReceiverCompanion((DefaultArgs) null);
+	private int widgetId;
+	private String ringtoneResId;
+	
+	/**
+	 * Releases any existing player before making a new one, so at most one native player is held
+	 * at a time.
+	 */
+	private void createMediaPlayer() {
+		if (mediaPlayer != null) {
+			MediaPlayer mediaPlayer2 = mediaPlayer;
+			if (mediaPlayer2 != null) {
+				mediaPlayer2.release();
+			}
+			mediaPlayer = null;
+		}
+		mediaPlayer = new MediaPlayer();
+		// Platform constants: content type music (2), legacy stream STREAM_MUSIC (3), usage media
+		// (1).
+		AudioAttributes attrs = new AudioAttributes.Builder().setContentType(2).setLegacyStreamType(3).setUsage(1).build();
+		if (mediaPlayer != null) {
+			MediaPlayer mediaPlayer3 = mediaPlayer;
+			
+			mediaPlayer3.setAudioAttributes(attrs);
+		}
+	}
+	
+	private void playLocalTrack2(Uri uri) {
+		Log.d("MediaPlayerReceiver", "playLocalTrack()");
+		try {
+			// Puts a reused player back into the idle state, where setDataSource is allowed.
+			resetPlayer();
+			if (mediaPlayer != null) {
+				mediaPlayer.setDataSource(getContext(), uri);
+			}
+			if (mediaPlayer != null) {
+				mediaPlayer.setOnPreparedListener(this);
+			}
+			if (mediaPlayer != null) {
+				mediaPlayer.setOnErrorListener(this);
+			}
+			if (mediaPlayer != null) {
+				mediaPlayer.setOnCompletionListener(this);
+			}
+			if (mediaPlayer != null) {
+				// Playback starts later in onPrepared. Any exception here is only printed, and the
+				// widget keeps its stop icon.
+				mediaPlayer.prepareAsync();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private void togglePlayback() {
+		if ((mediaPlayer == null || !mediaPlayer.isPlaying()) ? false: true) {
+			// The ringtone that is already playing was tapped again: stop it
+			if (StringSearch.contains(RingtonePrefs.instance.getPlayingWidgetRingtone(getContext()), ringtoneResId, false, 2, null)) {
+				showPlayImageForWidget();
+				resetPlayer();
+				stopPlayer();
+			}
+			else {
+				// Every widget is switched to the play icon before this one gets the stop icon, so
+				// the stop icon is not overwritten.
+				showPlayImageOnAllWidgets();
+				if (ringtoneResId != null) {
+					showStopImageForWidget();
+					createMediaPlayer();
+					// ringtoneResId must be a decimal resource id. The "" default from onReceive
+					// makes parseInt throw NumberFormatException.
+					playLocalTrack2(getResourceUri(ringtoneResId != null ? Integer.parseInt(ringtoneResId): null));
+					RingtonePrefs prefs = RingtonePrefs.instance;
+					String str = ringtoneResId;
+					prefs.setPlayingWidgetRingtone(str != null ? str : "", getContext());
+				}
+			}
+		}
+		else if (ringtoneResId != null) {
+			showStopImageForWidget();
+			createMediaPlayer();
+			playLocalTrack2(getResourceUri(ringtoneResId != null ? Integer.parseInt(ringtoneResId): null));
+			RingtonePrefs prefs2 = RingtonePrefs.instance;
+			String str2 = ringtoneResId;
+			prefs2.setPlayingWidgetRingtone(str2 != null ? str2 : "", getContext());
+		}
+	}
+	
+	/**
+	 * Ends the player for good: it is released and the field is nulled, so createMediaPlayer must
+	 * run before the next playback.
+	 */
+	private void stopPlayer() {
+		if ((mediaPlayer == null || !mediaPlayer.isPlaying()) ? false: true) {
+			if (mediaPlayer != null) {
+				mediaPlayer.stop();
+			}
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
+		mediaPlayer = null;
+	}
+	
+	private void showPlayImageOnAllWidgets() {
+		Log.d("MediaPlayerReceiver", "Set all widgets to play image");
+		RemoteViews remoteViews = new RemoteViews(getContext() != null ? getContext().getPackageName(): null, R.layout.layout_widget);
+		remoteViews.setImageViewResource(R.id.btn_play_pause, R.drawable.ic_play);
+		ComponentName widget = new ComponentName(getContext(), RingtoneWidgetProvider.class);
+		// updateAppWidget with a ComponentName replaces the views of every widget of this provider
+		// with this layout plus the play icon.
+		AppWidgetManager.getInstance(getContext()).updateAppWidget(widget, remoteViews);
+	}
+	
+	private void showPlayImageForWidget() {
+		Log.d("MediaPlayerReceiver", "Set play image for widget ID " + widgetId);
+		RemoteViews remoteViews = new RemoteViews(getContext() != null ? getContext().getPackageName(): null, R.layout.layout_widget);
+		remoteViews.setImageViewResource(R.id.btn_play_pause, R.drawable.ic_play);
+		AppWidgetManager.getInstance(getContext()).updateAppWidget(widgetId, remoteViews);
+	}
+	
+	private void showStopImageForWidget() {
+		Log.d("MediaPlayerReceiver", "Set stop image for widget ID " + widgetId);
+		RemoteViews remoteViews = new RemoteViews(getContext() != null ? getContext().getPackageName(): null, R.layout.layout_widget);
+		remoteViews.setImageViewResource(R.id.btn_play_pause, R.drawable.ic_stop);
+		AppWidgetManager.getInstance(getContext()).updateAppWidget(widgetId, remoteViews);
+	}
+	
+	/**
+	 * Keeps the player object but returns it to idle. stop() is only called while playing.
+	 */
+	private void resetPlayer() {
+		if ((mediaPlayer == null || !mediaPlayer.isPlaying()) ? false: true) {
+			if (mediaPlayer != null) {
+				mediaPlayer.stop();
+			}
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.reset();
+		}
+	}
+	
+	@Override
+	public void onCompletion(MediaPlayer mediaPlayer) {
+		showPlayImageForWidget();
+		resetPlayer();
+		stopPlayer();
+	}
+	
+	/**
+	 * Returning false makes MediaPlayer call onCompletion next, which resets the icon and releases
+	 * the player.
+	 */
+	@Override
+	public boolean onError(MediaPlayer mp, int what, int extra) {
+		Log.d("MediaPlayerReceiver", "onError()");
+		String what2 = "";
+		if (what != 1) {
+			if (what == 100) {
+				what2 = "Media server died";
+			}
+		}
+		else {
+			what2 = "Unknown error in media player";
+		}
+		// Codes not listed give an empty part. For example, what 200 with extra -1004 logs ": i/o
+		// error".
+		String actual_error = what2;
+		switch (extra) {
+			case -1010:
+				actual_error = actual_error + ": unsupported playback";
+				break;
+			case -1007:
+				actual_error = actual_error + ": malformed stream";
+				break;
+			case -1004:
+				actual_error = actual_error + ": i/o error";
+				break;
+			case -110:
+				actual_error = actual_error + ": timed out";
+				break;
+			case Integer.MIN_VALUE:
+				actual_error = actual_error + ": low-level system error";
+				break;
+		}
+		Log.e("MediaPlayerReceiver", actual_error);
+		showPlayImageForWidget();
+		return false;
+	}
+	
+	@Override
+	public void onPrepared(MediaPlayer mp) {
+		Log.d("MediaPlayerReceiver", "onPrepared()");
+		if (mediaPlayer != null) {
+			mediaPlayer.start();
+		}
+	}
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Checks.checkNotNullParameter(context, "context");
+		Log.d("MediaPlayerReceiver", "onReceive");
+		setContext(context);
+		BaseBundle extras = intent != null ? intent.getExtras(): null;
+		if (extras != null) {
+			// With no extras, widgetId and ringtoneResId keep their field defaults (0 and null).
+			this.widgetId = extras.getInt("appWidgetId", 0);
+			this.ringtoneResId = extras.getString("extraRingtoneResId", "");
+		}
+		Log.d("MediaPlayerReceiver", "widget ID is: " + this.widgetId);
+		if (Checks.areEqual(intent != null ? intent.getAction(): null, "actionPlay")) {
+			togglePlayback();
+		}
+		else if (Checks.areEqual(intent != null ? intent.getAction(): null, "actionPlayTimer")) {
+			// Unlike actionPlay, this path always restarts from scratch. It leaves widget icons
+			// and the stored playing ringtone unchanged.
+			if ((mediaPlayer == null || !mediaPlayer.isPlaying()) ? false: true) {
+				resetPlayer();
+				stopPlayer();
+			}
+			createMediaPlayer();
+			String str = intent.getStringExtra("extraRingtoneResId");
+			if (str != null) {
+				playLocalTrack2(getResourceUri(Integer.parseInt(str)));
+			}
+		}
+	}
+	
+	/**
+	 * Throws until onReceive has called setContext.
+	 */
+	public final Context getContext() {
+		Context context = this.context;
+		if (context != null) {
+			return context;
+		}
+		Checks.throwUninitializedPropertyAccessException("context");
+		return null;
+	}
+	
+	public final Uri getResourceUri(Integer resId) {
+		Uri parse = Uri.parse("android.resource://" + getContext().getPackageName() + '/' + resId);
+		Checks.checkNotNullExpressionValue(parse, "parse(\"android.resource:…ext.packageName}/$resId\")");
+		return parse;
+	}
+	
+	public final void setContext(Context context) {
+		Checks.checkNotNullParameter(context, "<set-?>");
+		this.context = context;
+	}
+	
+	public static final class MediaPlayerReceiverCompanion {
+		
+		private MediaPlayerReceiverCompanion() {
+		}
+		
+		public MediaPlayerReceiverCompanion(DefaultArgs $constructor_marker) {
+			this();
+		}
+	}
+}
