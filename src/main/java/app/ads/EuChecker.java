@@ -5,7 +5,11 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import java.util.TimeZone;
+
+import kotlin.text.StringsKt;
 
 public final class EuChecker {
   private static final String TAG;
@@ -33,7 +37,7 @@ public final class EuChecker {
   public final boolean isEuCountry(String country) {
     EuCountry[] euCountries = EuCountry.values();
     for (EuCountry euCountry : euCountries) {
-      if (d6.c_2.e(country, euCountry.name(), true))
+      if (StringsKt.equals(country, euCountry.name(), true))
         return true; 
     }  
     return false;
@@ -61,7 +65,7 @@ public final class EuChecker {
         // check.
         if ((zoneId != null ? zoneId.length() : 0) < 10) {
           Log.e(TAG, "Unknown zone: " + zoneId);
-        } else if (d6.c_2.m(zoneId, "euro", false, 2, null)) {
+        } else if (StringsKt.startsWith(zoneId, "euro", false)) {
           Log.d(TAG, "Is EU user: " + zoneId);
           return true;
         } 
@@ -105,14 +109,14 @@ public final class EuChecker {
         } 
         if ((zoneId != null ? zoneId.length() : 0) < 10) {
           Log.e(TAG, "Unknown zone: " + zoneId);
-        } else if (d6.c_2.m(zoneId, "euro", false, 2, null)) {
+        } else if (StringsKt.startsWith(zoneId, "euro", false)) {
           Log.d(TAG, "Is EU user: " + zoneId);
           return true;
         } 
       } 
     } catch (Exception exception) {
       exception.printStackTrace();
-      com.google.firebase.crashlytics.a_2.a().c(exception);
+      FirebaseCrashlytics.getInstance().recordException(exception);
     } 
     return false;
   }

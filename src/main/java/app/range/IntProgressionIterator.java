@@ -2,9 +2,9 @@ package app.range;
 
 import java.util.NoSuchElementException;
 
-import n5.w_2;
+import kotlin.collections.IntIterator;
 
-public final class IntProgressionIterator extends w_2 {
+public final class IntProgressionIterator extends IntIterator {
     private final int step;
     private final int finalElement;
     private boolean hasNext;

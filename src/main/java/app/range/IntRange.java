@@ -1,9 +1,9 @@
 package app.range;
 
-import app.range.a_2;
-import x5.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.ranges.IntProgression;
 
-public final class IntRange extends a_2 {
+public final class IntRange extends IntProgression {
 
 		public static final Companion Companion = new Companion(null);
 		/**
@@ -19,36 +19,36 @@ public final class IntRange extends a_2 {
 
 		@Override
 		public boolean isEmpty() {
-			return a() > b();
+			return getFirst() > getLast();
 		}
 
 		public boolean contains(int value) {
-			return a() <= value && value <= b();
+			return getFirst() <= value && value <= getLast();
 		}
 		@Override
 		public boolean equals(Object other) {
 			if (other instanceof IntRange) {
 				if (isEmpty() && ((IntRange) other).isEmpty()) return true;
-				return a() == ((IntRange) other).a() && b() == ((IntRange) other).b();
+				return getFirst() == ((IntRange) other).getFirst() && getLast() == ((IntRange) other).getLast();
 			}
 			return false;
 		}
 
 		@Override
 		public int hashCode() {
-			return isEmpty() ? -1 : (31 * a() + b());
+			return isEmpty() ? -1 : (31 * getFirst() + getLast());
 		}
 
 		@Override
 		public String toString() {
 			// Empty ranges still print their bounds, for example "1..0".
-			return a() + ".." + b();
+			return getFirst() + ".." + getLast();
 		}
 
 		public static final class Companion {
 			private Companion() {}
 
-			public Companion(g_2 marker) {
+			public Companion(DefaultConstructorMarker marker) {
 				this();
 			}
 		}

@@ -2,11 +2,11 @@ package app.version;
 
 public final class AppInfo {
     /**
-     * Returns null instead of propagating the error when m5.d_2 cannot be loaded.
+     * Returns null instead of propagating the error when kotlin.KotlinVersion cannot be loaded.
      */
     public static String getVersionString() {
         try {
-            return m5.d_2.f.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             return null;
         }

@@ -4,12 +4,14 @@ import android.content.Context;
 
 import java.util.UUID;
 
-import app.concurrent.AsyncResult;
+import androidx.work.impl.model.WorkSpec;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Enqueues the given work spec under the UUID; the result signals completion only and carries no
  * value.
  */
 public interface WorkEnqueuer {
-    AsyncResult<Void> enqueue(Context context, UUID uuid, WorkSpec workSpec);
+    ListenableFuture<Void> enqueue(Context context, UUID uuid, WorkSpec workSpec);
 }

@@ -4,11 +4,13 @@ import android.content.Context;
 
 import java.util.UUID;
 
-import app.concurrent.AsyncResult;
+import androidx.work.Data;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Enqueues the payload under the UUID; the result signals completion only and carries no value.
  */
 public interface WorkRequestEnqueuer {
-    AsyncResult<Void> enqueue(Context context, UUID uuid, androidx.work.b_2 payload);
+    ListenableFuture<Void> enqueue(Context context, UUID uuid, Data payload);
 }
