@@ -46,7 +46,7 @@ public final class AdFetcher {
     public AdFetcher(String str) {
         this.lock = new Object();
         this.adUnitId = str;
-        NativeAdOptions options = new NativeAdOptions.Builder().e(false).c(3).a();
+        NativeAdOptions options = new NativeAdOptions.Builder().setReturnUrlsForImageAssets(false).setAdChoicesPlacement(3).build();
         this.adOptions = options;
     }
 
@@ -74,9 +74,9 @@ public final class AdFetcher {
         synchronized (lock) {
             this.listener = nativeAdListener;
             AdLoader currentLoader = this.adLoader;
-            // When a() on the existing loader returns true, the call only records the new listener
+            // When isLoading() on the existing loader returns true, the call only records the new listener
             // and returns without a new request.
-            if (!(currentLoader != null && currentLoader.a())) {
+            if (!(currentLoader != null && currentLoader.isLoading())) {
                 // Hand out an already loaded ad right away, then load a fresh one
                 NativeAd cachedAd = this.nativeAd;
                 if (cachedAd != null) {
@@ -87,20 +87,20 @@ public final class AdFetcher {
                 // The loader is built once, with the first caller's context, and reused for every
                 // later call.
                 if (this.adLoader == null) {
-                    newLoader = new AdLoader.Builder(context, this.adUnitId).g(this.adOptions).c(ad -> AdFetcher.onNativeAdLoaded(this, ad)).e(new AdListener() {
+                    newLoader = new AdLoader.Builder(context, this.adUnitId).withNativeAdOptions(this.adOptions).forNativeAd(ad -> AdFetcher.onNativeAdLoaded(this, ad)).withAdListener(new AdListener() {
                         @Override
-                        public void i(LoadAdError loadAdError) {
-                            Log.e("AdFetcher", AdErrorMessages.companion.getErrorMessage(loadAdError.a()));
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
+                            Log.e("AdFetcher", AdErrorMessages.companion.getErrorMessage(loadAdError.getCode()));
                             NativeAdListener currentListener = AdFetcher.this.listener;
                             if (currentListener != null)
                                 currentListener.onAdFailed();
                         }
-                    }).a();
+                    }).build();
                     this.adLoader = newLoader;
                 }
                 AdLoader loader = this.adLoader;
                 if (loader != null)
-                    loader.b(new AdRequest.Builder().c());
+                    loader.loadAd(new AdRequest.Builder().build());
                 return;
             }
             Log.d("AdFetcher", "AdFetcher is already loading an ad");
@@ -126,7 +126,7 @@ public final class AdFetcher {
                 Log.d("appdebug", "onAdLoaded: INTERSTITIAL is ALREADY LOADED != null");
                 return;
             }
-            InterstitialAd.b(rootApplication.getApplicationInstance(), rootApplication.getApplicationInstance().getString(R.string.interstitial_ad_id), new AdRequest.Builder().c(), new InterstitialLoadCallback());
+            InterstitialAd.load(rootApplication.getApplicationInstance(), rootApplication.getApplicationInstance().getString(R.string.interstitial_ad_id), new AdRequest.Builder().build(), new InterstitialLoadCallback());
         }
 
         public final void setInterstitialAd(InterstitialAd ad) {
@@ -135,7 +135,7 @@ public final class AdFetcher {
 
         /**
          * Shows only when an ad is held and the return count is even. For example, counts 0, 2 and
-         * 4 show it, while 1 and 3 do not. Returns true exactly when e(context) was called.
+         * 4 show it, while 1 and 3 do not. Returns true exactly when show(context) was called.
          */
         public final boolean showInterstitialIfNeeded(Activity context) {
             MediaUtils findMainActivityReturns = MediaUtils.INSTANCE;
@@ -146,7 +146,7 @@ public final class AdFetcher {
                 // Read again so the call never runs on a null reference.
                 InterstitialAd pInterstitialAd = getInterstitialAd();
                 if (pInterstitialAd != null) {
-                    pInterstitialAd.e(context);
+                    pInterstitialAd.show(context);
                 }
                 Log.d("appdebug", "showInterstitialIfNeeded: INTERSTITIAL NEEDS TO BE SHOWN");
                 return true;

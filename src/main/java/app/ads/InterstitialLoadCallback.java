@@ -12,15 +12,15 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
  */
 public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     @Override
-    public void a(LoadAdError loadAdError) {
-        super.a(loadAdError);
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+        super.onAdFailedToLoad(loadAdError);
         Log.d("appdebug", "onAdLoaded: INTERSTITIAL FAILED TO LOAD");
         AdFetcher.companion.setInterstitialAd(null);
     }
 
     @Override
-    public void b(InterstitialAd interstitial) {
-        super.b(interstitial);
+    public void onAdLoaded(InterstitialAd interstitial) {
+        super.onAdLoaded(interstitial);
         Log.d("appdebug", "onAdLoaded: INTERSTITIAL LOADED");
         AdFetcher.companion.setInterstitialAd(interstitial);
     }

@@ -13,9 +13,10 @@ import android.provider.MediaStore
 import android.util.Log
 import android.webkit.MimeTypeMap
 import android.widget.Toast
+import androidx.preference.PreferenceManager
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.ringtone.download.RingtoneType
-import ringtone.Ringtone
+import com.eldaza.apps.data.Ringtone
 
 /**
  * Helpers for media store records, store links, sharing and a counter of returns to the main
@@ -32,8 +33,8 @@ object MediaUtils {
     /**
      * Every method has an empty default, so callers override only the events they care about.
      */
-    interface ScanCallback {
-        fun onSuccess(value: Any?) {}
+    interface ScanCallback<T> {
+        fun onSuccess(value: T) {}
         fun onError(exception: Exception) {}
         fun onStart() {}
     }
@@ -47,14 +48,14 @@ object MediaUtils {
         ringtone: Ringtone,
         userActionStarted: RingtoneType,
         context: Context,
-        callback: ScanCallback?,
+        callback: ScanCallback<Uri>?,
         path: String?,
         uri: Uri?
     ) {
         if (uri != null) {
             val values = ContentValues()
             values.put(MediaStore.Audio.Media.DATA, absolutePath)
-            values.put(MediaStore.Audio.Media.TITLE, ringtone.title)
+            values.put(MediaStore.Audio.Media.TITLE, ringtone.fileName)
 
             // The MIME type comes from the file extension. Any extension other than .mp3 or .wav
             // is stored as "audio/mp3".
@@ -112,7 +113,7 @@ object MediaUtils {
         ringtone: Ringtone,
         context: Context,
         userActionStarted: RingtoneType,
-        callback: ScanCallback?
+        callback: ScanCallback<Uri>?
     ) {
         MediaScannerConnection.scanFile(
             context,
@@ -222,8 +223,8 @@ object MediaUtils {
      */
     fun incrementMainActivityReturns(context: Context) {
         val currentCount = getMainActivityReturns(context)
-        p0.b_2
-            .a(context)
+        PreferenceManager
+            .getDefaultSharedPreferences(context)
             .edit()
             .putInt("NO_OF_GET_BACK_TO_MAIN_ACTIVITY", currentCount + 1)
             .apply()
@@ -297,8 +298,8 @@ object MediaUtils {
      * Returns 0 until the counter has been written.
      */
     fun getMainActivityReturns(context: Context): Int {
-        return p0.b_2
-            .a(context)
+        return PreferenceManager
+            .getDefaultSharedPreferences(context)
             .getInt("NO_OF_GET_BACK_TO_MAIN_ACTIVITY", 0)
     }
 
@@ -314,8 +315,8 @@ object MediaUtils {
     }
 
     fun resetMainActivityReturns(context: Context) {
-        p0.b_2
-            .a(context)
+        PreferenceManager
+            .getDefaultSharedPreferences(context)
             .edit()
             .putInt("NO_OF_GET_BACK_TO_MAIN_ACTIVITY", 0)
             .apply()

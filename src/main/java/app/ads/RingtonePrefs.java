@@ -5,8 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
-import c2.Ringtone;
-import p0.AppPreferences;
+import com.eldaza.apps.data.Ringtone;
 
 public final class RingtonePrefs {
   public static final RingtonePrefs instance;
@@ -21,7 +20,7 @@ public final class RingtonePrefs {
    */
   public final String getPlayingWidgetRingtone(Context context) {
     if (context != null) {
-      return AppPreferences.a(context).getString("prefPlayingWidgetRingtone", null);
+      return androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getString("prefPlayingWidgetRingtone", null);
     } 
     return null;
   }
@@ -31,7 +30,7 @@ public final class RingtonePrefs {
    */
   public final void setPlayingWidgetRingtone(String resId, Context context) {
     if (context != null) {
-      SharedPreferences.Editor editor = AppPreferences.a(context).edit();
+      SharedPreferences.Editor editor = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).edit();
       if (editor != null) {
         SharedPreferences.Editor editor1 = editor.putString("prefPlayingWidgetRingtone", resId);
         if (editor1 != null)
@@ -46,13 +45,13 @@ public final class RingtonePrefs {
    */
   public final void saveSelectedRingtone(Ringtone ringtone, Context context) {
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-    String str = new c5.e_2().l(ringtone);
+    String str = new com.google.gson.Gson().toJson(ringtone);
     sharedPreferences.edit().putString("selected_ringtone", str).apply();
   }
   
   public final void setWidgetRingtone(Uri uri, Context context) {
     if (context != null) {
-      SharedPreferences.Editor editor = AppPreferences.a(context).edit();
+      SharedPreferences.Editor editor = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).edit();
       if (editor != null) {
         // uri is dereferenced, so a null uri throws when the context is non-null.
         SharedPreferences.Editor editor1 = editor.putString("prefWidgetRingtone", uri.toString());

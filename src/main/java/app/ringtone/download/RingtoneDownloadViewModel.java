@@ -16,10 +16,9 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import app.ads.MediaUtils;
-import app.ringtone.data.Resource;
-import app.ringtone.data.Ringtone;
-import app.ringtone.data.RingtoneDao;
-
+import com.eldaza.apps.data.Resource;
+import com.eldaza.apps.data.Ringtone;
+import com.eldaza.apps.data.RingtoneDao;
 import com.eldaza.apps.data.RingtonesDB;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -63,7 +62,7 @@ public final class RingtoneDownloadViewModel extends AndroidViewModel implements
      */
     public void downloadRingtone(@NonNull Ringtone ringtone) {
 
-        Log.d("appdebug", "Downloading ringtone " + ringtone.getName() + " from raw...");
+        Log.d("appdebug", "Downloading ringtone " + ringtone.getFileName() + " from raw...");
 
         result.setValue(Resource.Companion.loading(null));
         ringtoneForDownload = ringtone;
@@ -96,14 +95,14 @@ public final class RingtoneDownloadViewModel extends AndroidViewModel implements
             ContentResolver resolver = application.getContentResolver();
             // Drops an earlier record with the same name in this folder, so the insert below does
             // not sit beside an older copy.
-            Uri allreadyExistingRingtoneUri = MediaUtils.INSTANCE.getExistingRingtoneUri(dirType + "/" + application.getPackageName(), ringtoneForDownload.getName() + ".mp3", application);
+            Uri allreadyExistingRingtoneUri = MediaUtils.INSTANCE.getExistingRingtoneUri(dirType + "/" + application.getPackageName(), ringtoneForDownload.getFileName() + ".mp3", application);
             if (allreadyExistingRingtoneUri != null)
                 MediaUtils.INSTANCE.deleteMediaRecord(allreadyExistingRingtoneUri, application);
 
             //Contains the to-be-inserted file's details (metadata)
             ContentValues fileDetails = new ContentValues();
-            fileDetails.put(MediaStore.MediaColumns.DISPLAY_NAME, ringtone.getName());
-            fileDetails.put(MediaStore.MediaColumns.TITLE, ringtone.getName());
+            fileDetails.put(MediaStore.MediaColumns.DISPLAY_NAME, ringtone.getFileName());
+            fileDetails.put(MediaStore.MediaColumns.TITLE, ringtone.getFileName());
             fileDetails.put(MediaStore.Audio.Media.IS_RINGTONE, (ringtoneType == RingtoneType.RINGTONE || ringtoneType == RingtoneType.CONTACT_RINGTONE || ringtoneType == RingtoneType.WIDGET));
             fileDetails.put(MediaStore.Audio.Media.IS_NOTIFICATION, ringtoneType == RingtoneType.NOTIFICATION);
             fileDetails.put(MediaStore.Audio.Media.IS_ALARM, (ringtoneType == RingtoneType.ALARM || ringtoneType == RingtoneType.TIMER));
@@ -123,7 +122,7 @@ public final class RingtoneDownloadViewModel extends AndroidViewModel implements
                             // getIdentifier returns 0 for an unknown raw name, and
                             // openRawResource(0) throws. That is caught below and reported through
                             // onError.
-                            try (InputStream inputStream = application.getResources().openRawResource(application.getResources().getIdentifier(ringtone.getRawName(), "raw", application.getPackageName()))) {
+                            try (InputStream inputStream = application.getResources().openRawResource(application.getResources().getIdentifier(ringtone.getLocationOriginal(), "raw", application.getPackageName()))) {
                                 // 8192 is Kotlin's default copy buffer size
                                 ByteStreamsKt.copyTo(inputStream, out, 8192);
 
@@ -152,11 +151,11 @@ public final class RingtoneDownloadViewModel extends AndroidViewModel implements
                 // The result is ignored; if the folder can't be made, the FileOutputStream below
                 // throws and the outer catch reports it.
                 destinationDirectory.mkdirs();
-                File destinationFile = new File(destinationDirectory, ringtone.getName() + ".mp3");
+                File destinationFile = new File(destinationDirectory, ringtone.getFileName() + ".mp3");
                 if (destinationFile.exists()) {
                     destinationFile.delete();
                 }
-                try (InputStream inputStream = application.getResources().openRawResource(application.getResources().getIdentifier(ringtone.getRawName(), "raw", application.getPackageName()));
+                try (InputStream inputStream = application.getResources().openRawResource(application.getResources().getIdentifier(ringtone.getLocationOriginal(), "raw", application.getPackageName()));
                      FileOutputStream outputStream = new FileOutputStream(destinationFile)) {
                     // 8192 is Kotlin's default copy buffer size
                     ByteStreamsKt.copyTo(inputStream, outputStream, 8192);
@@ -189,14 +188,14 @@ public final class RingtoneDownloadViewModel extends AndroidViewModel implements
                 case RINGTONE:
                 case CONTACT_RINGTONE:
                 case WIDGET:
-                    ringtoneForDownload.setRingtoneUri(uriInserted.toString());
+                    ringtoneForDownload.setLocationFileSystemRingtone(uriInserted.toString());
                     break;
                 case NOTIFICATION:
-                    ringtoneForDownload.setNotificationUri(uriInserted.toString());
+                    ringtoneForDownload.setLocationFileSystemNotification(uriInserted.toString());
                     break;
                 case TIMER:
                 case ALARM:
-                    ringtoneForDownload.setAlarmUri(uriInserted.toString());
+                    ringtoneForDownload.setLocationFileSystemAlarm(uriInserted.toString());
                     break;
             }
             // The thread reads ringtoneForDownload when it runs, so a new downloadRingtone call

@@ -6,9 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import app.ringtone.data.Ringtone;
-import app.ringtone.data.RingtoneDao;
-
+import com.eldaza.apps.data.Ringtone;
+import com.eldaza.apps.data.RingtoneDao;
 import com.eldaza.apps.data.RingtonesDB;
 
 import java.util.List;

@@ -9,7 +9,7 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import app.ads.AdFetcher;
-import ads.Scanner.ScanCallback;
+import app.ads.MediaUtils.ScanCallback;
 
 import com.bestappsfree.musicringtonesfreedownload.R;
 import com.google.android.gms.ads.AdError;
@@ -19,19 +19,17 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import core.BaseApplication;
-
 import java.util.ArrayList;
 import java.util.Date;
 
-import runtime.Checks;
-import runtime.DefaultArgs;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps the app instance and the native ad list, and tracks the started activity for the app-open
  * ad.
  */
-public final class RootApplication extends BaseApplication implements Application.ActivityLifecycleCallbacks {
+public final class RootApplication extends Application implements Application.ActivityLifecycleCallbacks {
 	
     private static RootApplication instance;
     private AppOpenAdManager appOpenAdManager;
@@ -41,7 +39,7 @@ public final class RootApplication extends BaseApplication implements Applicatio
      */
     private static boolean isAdShowing;
 	
-	public static final RootApplication.RootApplicationCompanion Companion = new RootApplication.RootApplicationCompanion((DefaultArgs) null);
+	public static final RootApplication.RootApplicationCompanion Companion = new RootApplication.RootApplicationCompanion((DefaultConstructorMarker) null);
 
 	public static ArrayList<NativeAd> nativeAds;
 	
@@ -59,36 +57,36 @@ public final class RootApplication extends BaseApplication implements Applicatio
 
 	@Override
 	public void onActivityCreated(Activity activity, Bundle bundle) {
-		Checks.checkNotNullParameter(activity, "activity");
+		Intrinsics.checkNotNullParameter(activity, "activity");
 	}
 	
 	@Override
 	public void onActivityDestroyed(Activity activity) {
-		Checks.checkNotNullParameter(activity, "activity");
+		Intrinsics.checkNotNullParameter(activity, "activity");
 	}
 	
 	@Override
 	public void onActivityPaused(Activity activity) {
-		Checks.checkNotNullParameter(activity, "activity");
+		Intrinsics.checkNotNullParameter(activity, "activity");
 	}
 	
 	@Override
 	public void onActivityResumed(Activity activity) {
-		Checks.checkNotNullParameter(activity, "activity");
+		Intrinsics.checkNotNullParameter(activity, "activity");
 	}
 
 	@Override
 	public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-		Checks.checkNotNullParameter(activity, "activity");
-		Checks.checkNotNullParameter(bundle, "outState");
+		Intrinsics.checkNotNullParameter(activity, "activity");
+		Intrinsics.checkNotNullParameter(bundle, "outState");
 	}
 	
 	@Override
 	public void onActivityStarted(Activity activity) {
-		Checks.checkNotNullParameter(activity, "activity");
+		Intrinsics.checkNotNullParameter(activity, "activity");
 		AppOpenAdManager appOpenAdManager = this.appOpenAdManager;
 		if (appOpenAdManager == null) {
-			Checks.throwUninitializedPropertyAccessException("appOpenAdManager");
+			Intrinsics.throwUninitializedPropertyAccessException("appOpenAdManager");
 			appOpenAdManager = null;
 		}
 		if (!appOpenAdManager.isShowingAd()) {
@@ -100,7 +98,7 @@ public final class RootApplication extends BaseApplication implements Applicatio
 
 	@Override
 	public void onActivityStopped(Activity activity) {
-		Checks.checkNotNullParameter(activity, "activity");
+		Intrinsics.checkNotNullParameter(activity, "activity");
 	}
 
 	@Override
@@ -119,21 +117,21 @@ public final class RootApplication extends BaseApplication implements Applicatio
 	}
 	
 	public final void loadAd(Activity activity, ScanCallback scanCallback) {
-		Checks.checkNotNullParameter(activity, "activity");
+		Intrinsics.checkNotNullParameter(activity, "activity");
 		AppOpenAdManager appOpenAdManager = this.appOpenAdManager;
 		if (appOpenAdManager == null) {
-			Checks.throwUninitializedPropertyAccessException("appOpenAdManager");
+			Intrinsics.throwUninitializedPropertyAccessException("appOpenAdManager");
 			appOpenAdManager = null;
 		}
 		appOpenAdManager.loadOpenAppAd(activity, scanCallback);
 	}
 	
 	public final void showAd(Activity activity, RootApplication.OnShowAdCompleteListener onShowAdCompleteListener) {
-		Checks.checkNotNullParameter(activity, "activity");
-		Checks.checkNotNullParameter(onShowAdCompleteListener, "onShowAdCompleteListener");
+		Intrinsics.checkNotNullParameter(activity, "activity");
+		Intrinsics.checkNotNullParameter(onShowAdCompleteListener, "onShowAdCompleteListener");
 		AppOpenAdManager appOpenAdManager = this.appOpenAdManager;
 		if (appOpenAdManager == null) {
-			Checks.throwUninitializedPropertyAccessException("appOpenAdManager");
+			Intrinsics.throwUninitializedPropertyAccessException("appOpenAdManager");
 			appOpenAdManager = null;
 		}
 		appOpenAdManager.showAd(activity, onShowAdCompleteListener);
@@ -166,7 +164,7 @@ public final class RootApplication extends BaseApplication implements Applicatio
 		}
 		
 		public final void loadOpenAppAd(Context context, ScanCallback scanCallback) {
-			Checks.checkNotNullParameter(context, "context");
+			Intrinsics.checkNotNullParameter(context, "context");
 			Log.d("appdebug", "loadOpenAppAd: STARTED");
 			// Skips a new load while one is in flight or a fresh ad is held. The callback fires
 			// here only in the fresh-ad case, so a caller arriving mid-load is not notified by
@@ -182,12 +180,12 @@ public final class RootApplication extends BaseApplication implements Applicatio
 			}
 			isLoadingAd = true;
 			AdRequest request = new AdRequest.Builder().build();
-			Checks.checkNotNullExpressionValue(request, "Builder().build()");
+			Intrinsics.checkNotNullExpressionValue(request, "Builder().build()");
 			// Each started load calls scanCallback exactly once, on success or on failure.
 			AppOpenAd.load(context, context.getString(R.string.open_app_ad_id), request, 1, new AppOpenAd.AppOpenAdLoadCallback() {
 				@Override
 				public void onAdFailedToLoad(LoadAdError loadAdError) {
-					Checks.checkNotNullParameter(loadAdError, "loadAdError");
+					Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
 					Log.d("appdebug", "onOpenAppFailedToLoad: " + loadAdError.getMessage());
 					isLoadingAd = false;
 					if (scanCallback != null) {
@@ -196,7 +194,7 @@ public final class RootApplication extends BaseApplication implements Applicatio
 				}
 				@Override
 				public void onAdLoaded(AppOpenAd appOpenAd) {
-					Checks.checkNotNullParameter(appOpenAd, "ad");
+					Intrinsics.checkNotNullParameter(appOpenAd, "ad");
 					Log.d("appdebug", "onOpenAppAdLoaded.");
 					AppOpenAdManager.this.appOpenAd = appOpenAd;
 					isLoadingAd = false;
@@ -209,8 +207,8 @@ public final class RootApplication extends BaseApplication implements Applicatio
 		}
 		
 		public final void showAd(Activity activity, final RootApplication.OnShowAdCompleteListener onShowAdCompleteListener) {
-			Checks.checkNotNullParameter(activity, "activity");
-			Checks.checkNotNullParameter(onShowAdCompleteListener, "onShowAdCompleteListener");
+			Intrinsics.checkNotNullParameter(activity, "activity");
+			Intrinsics.checkNotNullParameter(onShowAdCompleteListener, "onShowAdCompleteListener");
 			// A second call while the ad is up returns without calling the listener.
 			if (isShowingAd) {
 				Log.d("AppOpenAdManager", "The app open ad is already showing.");
@@ -225,7 +223,7 @@ public final class RootApplication extends BaseApplication implements Applicatio
 			}
 			Log.d("AppOpenAdManager", "Will show ad.");
 			AppOpenAd appOpenAd2 = appOpenAd;
-			Checks.checkNotNull(appOpenAd2);
+			Intrinsics.checkNotNull(appOpenAd2);
 			appOpenAd2.setFullScreenContentCallback(new FullScreenContentCallback() {
 				@Override
 				public void onAdDismissedFullScreenContent() {
@@ -239,7 +237,7 @@ public final class RootApplication extends BaseApplication implements Applicatio
 				}
 				@Override
 				public void onAdFailedToShowFullScreenContent(AdError adError) {
-					Checks.checkNotNullParameter(adError, "adError");
+					Intrinsics.checkNotNullParameter(adError, "adError");
 					appOpenAd = null;
 					setShowingAd(false);
 					Log.d("AppOpenAdManager", "onAdFailedToShowFullScreenContent: " + adError.getMessage());
@@ -254,7 +252,7 @@ public final class RootApplication extends BaseApplication implements Applicatio
 			// Set before show() so that onActivityStarted for the ad's activity already sees it.
 			isShowingAd = true;
 			AppOpenAd appOpenAd3 = appOpenAd;
-			Checks.checkNotNull(appOpenAd3);
+			Intrinsics.checkNotNull(appOpenAd3);
 			appOpenAd3.show(activity);
 		}
 	}
@@ -265,7 +263,7 @@ public final class RootApplication extends BaseApplication implements Applicatio
 			RootApplication rootApplication = RootApplication.getInstance();
 			if (rootApplication == null) {
 				// Throws if RootApplication.onCreate has not run yet.
-				Checks.throwUninitializedPropertyAccessException("mContext");
+				Intrinsics.throwUninitializedPropertyAccessException("mContext");
 				rootApplication = null;
 			}
 			return rootApplication;
@@ -276,12 +274,12 @@ public final class RootApplication extends BaseApplication implements Applicatio
 			if (obj != null) {
 				return obj;
 			}
-			Checks.throwUninitializedPropertyAccessException("nativeAdsList");
+			Intrinsics.throwUninitializedPropertyAccessException("nativeAdsList");
 			return null;
 		}
 
 		public void setNativeAds(ArrayList<NativeAd> arrayList) {
-			Checks.checkNotNullParameter(arrayList, "<set-?>");
+			Intrinsics.checkNotNullParameter(arrayList, "<set-?>");
 			RootApplication.nativeAds = arrayList;
 		}
 
@@ -295,17 +293,28 @@ public final class RootApplication extends BaseApplication implements Applicatio
 		
 		public final void exitApp() {
 			setAdShowing(false);
-			AdFetcher.companion.getListener(null);
+			AdFetcher.companion.setInterstitialAd(null);
 			System.exit(0);
 			// Never reached. It only lets the method end abruptly as far as the compiler is
 			// concerned.
 			throw new RuntimeException("System.exit returned normally, while it was supposed to halt JVM.");
 		}
 
+		/**
+		 * Destroys the native ads preloaded by the splash and empties their list.
+		 */
+		public final void releaseAds() {
+			ArrayList<NativeAd> ads = getNativeAds();
+			for (NativeAd ad : ads) {
+				ad.destroy();
+			}
+			ads.clear();
+		}
+
 		private RootApplicationCompanion() {
 		}
 		
-		public RootApplicationCompanion(DefaultArgs $constructor_marker) {
+		public RootApplicationCompanion(DefaultConstructorMarker $constructor_marker) {
 			this();
 		}
 

@@ -10,10 +10,6 @@ import com.eldaza.apps.RootApplication
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import ringtone.Ringtone
-import ringtone.RingtoneDao
-import ringtone.RingtonePrefill
-import ringtone.RingtoneRepository
 
 /**
  * With exportSchema false, no schema file is written for this version.

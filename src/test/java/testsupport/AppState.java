@@ -1,0 +1,53 @@
+package testsupport;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.lifecycle.LiveData;
+
+import app.ads.AdFetcher;
+
+import com.eldaza.apps.RootApplication;
+import com.eldaza.apps.data.RingtonesDB;
+import com.google.android.gms.ads.MobileAds;
+
+import java.lang.reflect.Field;
+import java.util.function.Predicate;
+
+/**
+ * Robolectric keeps the app's static state from one test to the next: this clears it, and waits
+ * for values that background threads deliver to the main looper.
+ */
+public final class AppState {
+    private AppState() {
+    }
+
+    public static void reset() throws Exception {
+        Field instance = RingtonesDB.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        RingtonesDB db = (RingtonesDB) instance.get(null);
+        if (db != null) {
+            db.close();
+        }
+        instance.set(null, null);
+        AdFetcher.companion.setInterstitialAd(null);
+        RootApplication.setAdShowing(false);
+        MobileAds.setNoFill(false);
+    }
+
+    public static <T> T await(LiveData<T> liveData, Predicate<T> until) throws InterruptedException {
+        liveData.observeForever(value -> { });
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = liveData.getValue();
+            if (value != null && until.test(value)) {
+                return value;
+            }
+            Thread.sleep(10);
+        }
+        fail("no such value arrived: " + liveData.getValue());
+        return null;
+    }
+}
