@@ -14,6 +14,7 @@ import com.eldaza.apps.data.RingtonesDB;
 import com.google.android.gms.ads.MobileAds;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /**
@@ -35,6 +36,16 @@ public final class AppState {
         AdFetcher.companion.setInterstitialAd(null);
         RootApplication.setAdShowing(false);
         MobileAds.setNoFill(false);
+    }
+
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        if (!condition.getAsBoolean()) {
+            fail("the condition was never met");
+        }
     }
 
     public static <T> T await(LiveData<T> liveData, Predicate<T> until) throws InterruptedException {

@@ -17,10 +17,9 @@ import app.ads.RingtonePrefs;
 import com.eldaza.apps.widgets.RingtoneWidgetProvider;
 import com.bestappsfree.musicringtonesfreedownload.R;
 
-import text.StringSearch;
-
-import runtime.Checks;
-import runtime.DefaultArgs;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Handles the widget "actionPlay" and "actionPlayTimer" broadcasts and drives one shared
@@ -34,7 +33,7 @@ public final class MediaPlayerReceiver extends BroadcastReceiver implements Medi
 	 */
 	private static MediaPlayer mediaPlayer;
 	public Context context;
-	public static final MediaPlayerReceiverCompanion Companion = new MediaPlayerReceiverCompanion((DefaultArgs) null);
+	public static final MediaPlayerReceiverCompanion Companion = new MediaPlayerReceiverCompanion((DefaultConstructorMarker) null);
 	private int widgetId;
 	private String ringtoneResId;
 	
@@ -91,7 +90,7 @@ public final class MediaPlayerReceiver extends BroadcastReceiver implements Medi
 	private void togglePlayback() {
 		if ((mediaPlayer == null || !mediaPlayer.isPlaying()) ? false: true) {
 			// The ringtone that is already playing was tapped again: stop it
-			if (StringSearch.contains(RingtonePrefs.instance.getPlayingWidgetRingtone(getContext()), ringtoneResId, false, 2, null)) {
+			if (StringsKt.contains(RingtonePrefs.instance.getPlayingWidgetRingtone(getContext()), ringtoneResId, false)) {
 				showPlayImageForWidget();
 				resetPlayer();
 				stopPlayer();
@@ -234,7 +233,7 @@ public final class MediaPlayerReceiver extends BroadcastReceiver implements Medi
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Checks.checkNotNullParameter(context, "context");
+		Intrinsics.checkNotNullParameter(context, "context");
 		Log.d("MediaPlayerReceiver", "onReceive");
 		setContext(context);
 		BaseBundle extras = intent != null ? intent.getExtras(): null;
@@ -244,10 +243,10 @@ public final class MediaPlayerReceiver extends BroadcastReceiver implements Medi
 			this.ringtoneResId = extras.getString("extraRingtoneResId", "");
 		}
 		Log.d("MediaPlayerReceiver", "widget ID is: " + this.widgetId);
-		if (Checks.areEqual(intent != null ? intent.getAction(): null, "actionPlay")) {
+		if (Intrinsics.areEqual(intent != null ? intent.getAction(): null, "actionPlay")) {
 			togglePlayback();
 		}
-		else if (Checks.areEqual(intent != null ? intent.getAction(): null, "actionPlayTimer")) {
+		else if (Intrinsics.areEqual(intent != null ? intent.getAction(): null, "actionPlayTimer")) {
 			// Unlike actionPlay, this path always restarts from scratch. It leaves widget icons
 			// and the stored playing ringtone unchanged.
 			if ((mediaPlayer == null || !mediaPlayer.isPlaying()) ? false: true) {
@@ -270,18 +269,18 @@ public final class MediaPlayerReceiver extends BroadcastReceiver implements Medi
 		if (context != null) {
 			return context;
 		}
-		Checks.throwUninitializedPropertyAccessException("context");
+		Intrinsics.throwUninitializedPropertyAccessException("context");
 		return null;
 	}
 	
 	public final Uri getResourceUri(Integer resId) {
 		Uri parse = Uri.parse("android.resource://" + getContext().getPackageName() + '/' + resId);
-		Checks.checkNotNullExpressionValue(parse, "parse(\"android.resource:…ext.packageName}/$resId\")");
+		Intrinsics.checkNotNullExpressionValue(parse, "parse(\"android.resource:…ext.packageName}/$resId\")");
 		return parse;
 	}
 	
 	public final void setContext(Context context) {
-		Checks.checkNotNullParameter(context, "<set-?>");
+		Intrinsics.checkNotNullParameter(context, "<set-?>");
 		this.context = context;
 	}
 	
@@ -290,7 +289,7 @@ public final class MediaPlayerReceiver extends BroadcastReceiver implements Medi
 		private MediaPlayerReceiverCompanion() {
 		}
 		
-		public MediaPlayerReceiverCompanion(DefaultArgs $constructor_marker) {
+		public MediaPlayerReceiverCompanion(DefaultConstructorMarker $constructor_marker) {
 			this();
 		}
 	}

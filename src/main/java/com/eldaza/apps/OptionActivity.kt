@@ -36,10 +36,10 @@ import app.menu.ActionLauncher
 import app.ads.AdFetcher
 import app.ads.MediaUtils
 import app.ads.RingtonePrefs
-import data.Resource
-import data.Ringtone
-import data.RingtoneRepository
-import data.RingtoneSaver
+import com.eldaza.apps.data.Resource
+import com.eldaza.apps.data.Ringtone
+import com.eldaza.apps.data.RingtoneRepository
+import com.eldaza.apps.data.RingtoneSaver
 import app.ringtone.download.RingtoneDownloadViewModel
 import app.ringtone.download.RingtoneType
 import app.ringtone.download.RingtoneType.ALARM
@@ -61,6 +61,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import io.blackbox_vision.wheelview.view.WheelView
+import permissions.dispatcher.PermissionRequest
 
 import java.util.Date
 
@@ -69,14 +70,14 @@ import java.util.Date
  * alarm sound, a timer or a widget. As a ScanCallback, its onSuccess and onError end every apply
  * path.
  */
-class OptionActivity : AppCompatActivity(), MediaUtils.ScanCallback {
+class OptionActivity : AppCompatActivity(), MediaUtils.ScanCallback<Any?> {
 
     companion object
 
     private var ringtone: Ringtone? = null
 
     private val context: Context = this
-    private var pendingWriteSettingsCheck = false
+    var pendingWriteSettingsCheck = false
     private lateinit var viewModel: RingtoneDownloadViewModel
     private lateinit var adView: AdView
     private lateinit var widgetDialog: Dialog
@@ -128,7 +129,7 @@ class OptionActivity : AppCompatActivity(), MediaUtils.ScanCallback {
 
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar?.s(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
         // After recreation the saved state wins over the launching intent. Both use the key
         // written in onSaveInstanceState.
@@ -142,7 +143,7 @@ class OptionActivity : AppCompatActivity(), MediaUtils.ScanCallback {
         // ringtone stays null and every action stops in setRingtoneForType.
         if (ringtone == null) {
             try {
-                val ringtoneIndex = RingtonePrefs.getInt(context, "clickedRingtoneIndex", 0, "settings")
+                val ringtoneIndex = RingtonePrefs.instance.getInt(context, "clickedRingtoneIndex", 0, "settings")
                 ringtone = RingtoneRepository(application).getRingtone(ringtoneIndex)
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(e)
@@ -153,7 +154,7 @@ class OptionActivity : AppCompatActivity(), MediaUtils.ScanCallback {
         viewModel.result.observe(this) { onRingtoneResult(it) }
 
         val ringtoneTitle: TextView = findViewById(R.id.titleText)
-        ringtoneTitle.text = ringtone?.title
+        ringtoneTitle.text = ringtone?.fileName
 
         setupClickListeners()
         // Only builds the widget dialog. It must run here because setAsWidget shows the lateinit
@@ -291,7 +292,7 @@ class OptionActivity : AppCompatActivity(), MediaUtils.ScanCallback {
     private fun hasRated(): Boolean {
         // Value 1 is written by both rateApp and rateLater, so either answer stops further
         // prompts.
-        return RingtonePrefs.getInt(context, "rate", 0, "userRate") == 1
+        return RingtonePrefs.instance.getInt(context, "rate", 0, "userRate") == 1
     }
 
     private fun setTimerIndex(index: Int) {
@@ -325,10 +326,10 @@ class OptionActivity : AppCompatActivity(), MediaUtils.ScanCallback {
                     Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM,
                     Uri.parse("package:" + snackbar.context.packageName)
                 )
-                RingtonePrefs.saveSelectedRingtone(ringtone, snackbar.context)
+                RingtonePrefs.instance.saveSelectedRingtone(ringtone, snackbar.context)
                 startActivityForResult(settingIntent, 104)
             }
-            snackbar.U()
+            snackbar.show()
             return
         }
 
@@ -407,7 +408,7 @@ class OptionActivity : AppCompatActivity(), MediaUtils.ScanCallback {
             val res = resources
             // getIdentifier returns 0 when no raw resource has that name, and 0 is then sent as
             // the id string.
-            val resId = res.getIdentifier(ringtone?.resourceName, "raw", application.packageName)
+            val resId = res.getIdentifier(ringtone?.locationOriginal, "raw", application.packageName)
             if (timerInSeconds > -1) {
                 Log.d("appdebug", "Start timer in $timerInSeconds sec")
                 // Start timer
@@ -459,7 +460,7 @@ class OptionActivity : AppCompatActivity(), MediaUtils.ScanCallback {
         val set = ringtone?.locationFileSystemRingtone
         if (set != null) {
             Uri.parse(set)?.let {
-                RingtonePrefs.setWidgetRingtone(it, this)
+                RingtonePrefs.instance.setWidgetRingtone(it, this)
                 widgetDialog.show()
             }
         } else {
@@ -501,31 +502,31 @@ class OptionActivity : AppCompatActivity(), MediaUtils.ScanCallback {
     fun onStorageDenied1() { Toast.makeText(this, R.string.permission_storage_denied, Toast.LENGTH_SHORT).show() }
     fun onStorageDenied2() { Toast.makeText(this, R.string.permission_storage_denied, Toast.LENGTH_SHORT).show() }
     fun onStorageDenied3() { Toast.makeText(this, R.string.permission_storage_denied, Toast.LENGTH_SHORT).show() }
-    fun onRationale1(request: v6.b_2) = showPermissionRationale(request)
-    fun onRationale2(request: v6.b_2) = showPermissionRationale(request)
-    fun onRationale3(request: v6.b_2) = showPermissionRationale(request)
+    fun onRationale1(request: PermissionRequest) = showPermissionRationale(request)
+    fun onRationale2(request: PermissionRequest) = showPermissionRationale(request)
+    fun onRationale3(request: PermissionRequest) = showPermissionRationale(request)
 
-    fun showPermissionRationale(request: v6.b_2) {
+    fun showPermissionRationale(request: PermissionRequest) {
         val snackbar = Snackbar.make(
             window.decorView.rootView,
             R.string.permission_storage_rationale,
             Snackbar.LENGTH_LONG
         )
         snackbar.setAction(R.string.dialog_ok) { onRetryPermission(request, snackbar) }
-        snackbar.o0(ContextCompat.c(this, R.color.colorPrimary))
-        snackbar.U()
+        snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.colorPrimary))
+        snackbar.show()
     }
 
-    private fun onRetryPermission(request: v6.b_2, snackbar: Snackbar) {
-        request.b()
-        snackbar.u()
+    private fun onRetryPermission(request: PermissionRequest, snackbar: Snackbar) {
+        request.proceed()
+        snackbar.dismiss()
     }
 
     /**
      * Sets the default alarm sound from the alarm location. Writing system sounds needs the
      * write-settings permission, and any exception is passed to onError.
      */
-    fun setAsRingtone() {
+    fun setAsAlarm() {
         try {
             val ringtoneUri = Uri.parse(ringtone?.locationFileSystemAlarm) ?: throw Exception("ringtoneUri is null")
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, ringtoneUri)
@@ -549,7 +550,7 @@ class OptionActivity : AppCompatActivity(), MediaUtils.ScanCallback {
      * Sets the default phone ringtone from the ringtone location. The type is cleared whether or
      * not it succeeded.
      */
-    fun setAsAlarm() {
+    fun setAsRingtone() {
         val set = ringtone?.locationFileSystemRingtone
         val ringtoneUri = Uri.parse(set)
         ringtoneUri?.let {
@@ -647,6 +648,13 @@ class OptionActivity : AppCompatActivity(), MediaUtils.ScanCallback {
         }
     }
 
+    /**
+     * Activity and ScanCallback both have onStart; this is the activity's lifecycle step.
+     */
+    public override fun onStart() {
+        super<AppCompatActivity>.onStart()
+    }
+
     override fun onResume() {
         super.onResume()
         // The flag is consumed once, whether or not write access was granted.
@@ -668,28 +676,28 @@ class OptionActivity : AppCompatActivity(), MediaUtils.ScanCallback {
         MediaUtils.incrementMainActivityReturns(this)
         // With an ad shown, the activity finishes only once the ad is dismissed or fails to show.
         // Without one it finishes at once.
-        if (AdFetcher.showInterstitialIfNeeded(this)) {
+        if (AdFetcher.companion.showInterstitialIfNeeded(this)) {
             // Set before show() so the dismissal is always seen.
-            AdFetcher.getInterstitialAd()?.fullScreenContentCallback = object : FullScreenContentCallback() {
-                override fun b() {
+            AdFetcher.companion.getInterstitialAd()?.fullScreenContentCallback = object : FullScreenContentCallback() {
+                override fun onAdDismissedFullScreenContent() {
                     // Ad was dismissed; set the ad to null and return to the activity
-                    AdFetcher.setInterstitialAd(null)
+                    AdFetcher.companion.setInterstitialAd(null)
                     finish()
                 }
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     Log.d("appdebug", "AdFailedToShowFullScreenContent")
                     // Ad failed to show; set the ad to null and return to the activity
-                    AdFetcher.setInterstitialAd(null)
+                    AdFetcher.companion.setInterstitialAd(null)
                     finish()
                 }
 
-                override fun e() {
+                override fun onAdShowedFullScreenContent() {
                     Log.d("appdebug", "AdShowedFullScreenContent")
                 }
             }
 
-            AdFetcher.getInterstitialAd()?.show(this)
+            AdFetcher.companion.getInterstitialAd()?.show(this)
         } else {
             // If no ad is shown or ready, just return
             finish()
@@ -700,7 +708,7 @@ class OptionActivity : AppCompatActivity(), MediaUtils.ScanCallback {
      * Shown 2000 ms later, and skipped while an ad is showing or after the user has answered.
      */
     private fun scheduleRatePrompt() {
-        if (!RootApplication.isAdShowing && !hasRated()) {
+        if (!RootApplication.isAdShowing() && !hasRated()) {
             // Use a Handler to delay showing the rate app prompt
             val handler = Handler()
             handler.postDelayed({ showRatePrompt() }, 2000)
@@ -710,12 +718,13 @@ class OptionActivity : AppCompatActivity(), MediaUtils.ScanCallback {
     private fun showRatePrompt() {
         // Skip if the activity is finishing
         if (!isFinishing) {
-            // While this stays set, later scheduleRatePrompt calls skip the prompt.
-            RootApplication.isAdShowing = true
+            // While the prompt is up, later scheduleRatePrompt calls skip it; dismissing clears it.
+            RootApplication.setAdShowing(true)
             // Show dialog to ask user to rate the app
             val builder = MaterialAlertDialogBuilder(context, R.style.RoundedMaterialAlertDialog)
-                .v(R.layout.dialog_rate)
+                .setView(R.layout.dialog_rate)
                 .show()
+            builder.setOnDismissListener { RootApplication.setAdShowing(false) }
 
             val dialogText = builder.findViewById<TextView>(R.id.dialogText)
             dialogText?.setText(R.string.rate_title)
@@ -735,13 +744,13 @@ class OptionActivity : AppCompatActivity(), MediaUtils.ScanCallback {
         val packageName = context.packageName
 
         MediaUtils.openAppStorePage(context, packageName)
-        RingtonePrefs.putInt(context, "rate", 1, "userRate")
+        RingtonePrefs.instance.putInt(context, "rate", 1, "userRate")
 
         builder.dismiss()
     }
 
     private fun rateLater(builder: AlertDialog, v: View) {
-        RingtonePrefs.putInt(context, "rate", 1, "userRate")
+        RingtonePrefs.instance.putInt(context, "rate", 1, "userRate")
 
         builder.dismiss()
     }
