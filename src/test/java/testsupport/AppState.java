@@ -9,6 +9,7 @@ import androidx.lifecycle.LiveData;
 
 import app.ads.AdFetcher;
 
+import com.airbnb.lottie.LottieTask;
 import com.eldaza.apps.RootApplication;
 import com.eldaza.apps.data.RingtonesDB;
 import com.google.android.gms.ads.MobileAds;
@@ -36,6 +37,9 @@ public final class AppState {
         AdFetcher.companion.setInterstitialAd(null);
         RootApplication.setAdShowing(false);
         MobileAds.setNoFill(false);
+        MobileAds.setUnanswered(false);
+        // Lottie loads its animations on a thread pool; loading in place keeps the order fixed
+        LottieTask.EXECUTOR = Runnable::run;
     }
 
     public static void until(BooleanSupplier condition) throws InterruptedException {

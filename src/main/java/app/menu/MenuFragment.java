@@ -20,18 +20,16 @@ import app.menu2.MenuExpandableAdapter;
 import com.bestappsfree.musicringtonesfreedownload.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import d6.c_2;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import m5.j_2;
-
-import x5.g_2;
-import x5.i_2;
-import x5.r_2;
+import kotlin.Pair;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
+import kotlin.text.StringsKt;
 
 /**
  * Hosts the side menu of six expandable groups. Groups 3 to 5 start an action when tapped. The
@@ -48,7 +46,7 @@ public final class MenuFragment extends Fragment {
     }
     private ExpandableListAdapter adapter;
     private HashMap<String, ArrayList<String>> listDataChild;
-    private ArrayList<j_2<Integer, String>> listDataHeader;
+    private ArrayList<Pair<Integer, String>> listDataHeader;
     private ExpandableListView expandableListView;
     private OnFragmentInteractionListener listener;
     private String param1;
@@ -59,7 +57,7 @@ public final class MenuFragment extends Fragment {
         private Factory() {
         }
 
-        public Factory(g_2 marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -68,7 +66,7 @@ public final class MenuFragment extends Fragment {
             final Bundle args = new Bundle();
             args.putString(getArg1Key(), param1);
             args.putString(getArg2Key(), param2);
-            fragment.L1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -98,7 +96,7 @@ public final class MenuFragment extends Fragment {
     private static final boolean handleGroupClick(final MenuFragment view$owner,
                                                   final ExpandableListView parent,
                                                   final View v, int groupPosition, long id) {
-        i_2.e(view$owner, "this$0");
+        Intrinsics.checkNotNullParameter(view$owner, "this$0");
         // Group positions: 3 privacy policy, 4 share, 5 more apps
         switch (groupPosition) {
             case 3 -> {
@@ -106,10 +104,10 @@ public final class MenuFragment extends Fragment {
                 // toast and the exception is recorded in Crashlytics, so the menu stays usable.
                 try {
                     final Uri uri = Uri.parse("https://publisher.example/privacy-policy/");
-                    i_2.d(uri, "parse(Utils.PRIVACY_POLICY_URL)");
+                    Intrinsics.checkNotNullExpressionValue(uri, "parse(Utils.PRIVACY_POLICY_URL)");
                     view$owner.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 }catch (Exception e) {
-                    Toast.makeText(view$owner.v(),view$owner.W(R.string.error_msg),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(view$owner.getContext(),view$owner.getString(R.string.error_msg),Toast.LENGTH_SHORT).show();
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
@@ -119,12 +117,12 @@ public final class MenuFragment extends Fragment {
                 final String data =
                         view$owner.getString(
                                 R.string.share_template,
-                                view$owner.W(com.inmobi.ads.R.string.app_name), (view$owner.o() != null ? view$owner.o().getPackageName() : null)
+                                view$owner.getString(R.string.app_name), (view$owner.getActivity() != null ? view$owner.getActivity().getPackageName() : null)
                         );
-                i_2.d(data, "getString(R.string.share…is.activity?.packageName)");
-                mediaUtils.shareText(data, view$owner.v());
+                Intrinsics.checkNotNullExpressionValue(data, "getString(R.string.share…is.activity?.packageName)");
+                mediaUtils.shareText(data, view$owner.getContext());
             }
-            case 5 -> {MediaUtils.INSTANCE.openDeveloperStore(view$owner.v());
+            case 5 -> {MediaUtils.INSTANCE.openDeveloperStore(view$owner.getContext());
             }
         }
         return false;
@@ -138,63 +136,63 @@ public final class MenuFragment extends Fragment {
     private final void initListData() {
         listDataHeader = new ArrayList<>();
         listDataChild = new HashMap<>();
-        listDataHeader.add(new j_2<>(
+        listDataHeader.add(new Pair<>(
                 R.drawable.ic_alarm,
-                W(R.string.alarm_sounds_title_guide)
+                getString(R.string.alarm_sounds_title_guide)
         ));
-        listDataHeader.add(new j_2<>(
+        listDataHeader.add(new Pair<>(
                 R.drawable.ic_widget,
-                W(R.string.widget_title_guide)
+                getString(R.string.widget_title_guide)
         ));
-        listDataHeader.add(new j_2<>(
+        listDataHeader.add(new Pair<>(
                 R.drawable.ic_legal,
-                W(R.string.widget_legal_notice)
+                getString(R.string.widget_legal_notice)
         ));
-        listDataHeader.add(new j_2<>(
+        listDataHeader.add(new Pair<>(
                 R.drawable.ic_lock,
-                W(R.string.privacy_policy)
+                getString(R.string.privacy_policy)
         ));
-        listDataHeader.add(new j_2<>(
+        listDataHeader.add(new Pair<>(
                 R.drawable.ic_share,
-                W(R.string.share)
+                getString(R.string.share)
         ));
-        listDataHeader.add(new j_2<>(
+        listDataHeader.add(new Pair<>(
                 R.drawable.ic_more_apps,
-                W(R.string.moreapps)
+                getString(R.string.moreapps)
         ));
         final ArrayList<String> alarmSoundGuides =new ArrayList<>();
-        alarmSoundGuides.add(W(R.string.alarm_sound_text_guide));
+        alarmSoundGuides.add(getString(R.string.alarm_sound_text_guide));
         final ArrayList<String> widgetGuides =new ArrayList<>();
-        r_2 strings =r_2.a;
+        StringCompanionObject strings =StringCompanionObject.INSTANCE;
         final String widgetTxt =String.format(
-                P().getString(R.string.widget_text_guide),
-                P().getString(com.inmobi.ads.R.string.app_name)
+                getResources().getString(R.string.widget_text_guide),
+                getResources().getString(R.string.app_name)
         );
-        i_2.d(widgetTxt, "format(format, *args)");
-        widgetGuides.add(c_2.i(widgetTxt ,  "\n", "<br>", false, 4, null));
+        Intrinsics.checkNotNullExpressionValue(widgetTxt, "format(format, *args)");
+        widgetGuides.add(StringsKt.replace(widgetTxt ,  "\n", "<br>", false));
         final ArrayList<String> privacyPolicyGuides = new ArrayList<>();
         final ArrayList<String> legalGuides = new ArrayList<>();
-        legalGuides.add(W(R.string.widget_license_details) +
-                "<br><br>" + W(R.string.licenselink));
+        legalGuides.add(getString(R.string.widget_license_details) +
+                "<br><br>" + getString(R.string.licenselink));
         final ArrayList<String> shareGuides =new ArrayList<>();
         final ArrayList<String> moreGuides =new ArrayList<>();
-        // Child lists are keyed by each header's d(), in header order. If two keys were equal, the
+        // Child lists are keyed by each header's getSecond(), in header order. If two keys were equal, the
         // later put would replace the earlier list.
-        listDataChild.put(listDataHeader.get(0).d(), alarmSoundGuides);
-        listDataChild.put(listDataHeader.get(1).d(), widgetGuides);
-        listDataChild.put(listDataHeader.get(2).d(), legalGuides);
-        listDataChild.put(listDataHeader.get(3).d(), privacyPolicyGuides);
-        listDataChild.put(listDataHeader.get(4).d(), shareGuides);
-        listDataChild.put(listDataHeader.get(5).d(), moreGuides);
+        listDataChild.put(listDataHeader.get(0).getSecond(), alarmSoundGuides);
+        listDataChild.put(listDataHeader.get(1).getSecond(), widgetGuides);
+        listDataChild.put(listDataHeader.get(2).getSecond(), legalGuides);
+        listDataChild.put(listDataHeader.get(3).getSecond(), privacyPolicyGuides);
+        listDataChild.put(listDataHeader.get(4).getSecond(), shareGuides);
+        listDataChild.put(listDataHeader.get(5).getSecond(), moreGuides);
     }
 
     @Override
-    public void B0(final Bundle bundle) {
-        super.B0(bundle);
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
         // When this check fails, param1 and param2 stay null.
-        if (t() != null) {
-            param1 = C1().getString(getArg1Key());
-            param2 = C1().getString(getArg2Key());
+        if (getArguments() != null) {
+            param1 = requireArguments().getString(getArg1Key());
+            param2 = requireArguments().getString(getArg2Key());
         }
     }
 
@@ -202,18 +200,18 @@ public final class MenuFragment extends Fragment {
     public View onCreateView(
             final LayoutInflater inflater,
             final ViewGroup container, final Bundle bundle) {
-        i_2.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         final View view = inflater.inflate(R.layout.fragment_menu, container, false);
-        i_2.d(view, "inflater.inflate(R.layou…t_menu, container, false)");
+        Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou…t_menu, container, false)");
         final View txtAppName = view.findViewById(R.id.txtAppName);
         final View txtAppVersion = view.findViewById(R.id.txtAppVersion);
-        ((TextView) txtAppName).setText(W(com.inmobi.ads.R.string.app_name));
+        ((TextView) txtAppName).setText(getString(R.string.app_name));
         ((TextView) txtAppVersion).setText("2.33");
         initListData();
         // initListData runs first so the adapter gets filled lists rather than null ones.
-        adapter = new MenuExpandableAdapter(v(), listDataHeader, listDataChild);
+        adapter = new MenuExpandableAdapter(getContext(), listDataHeader, listDataChild);
         final View expandableList = view.findViewById(R.id.expandableList);
-        i_2.d(expandableList, "fragmentView.findViewById(R.id.expandableList)");
+        Intrinsics.checkNotNullExpressionValue(expandableList, "fragmentView.findViewById(R.id.expandableList)");
         expandableListView = (ExpandableListView) expandableList;
         expandableListView.setAdapter(adapter);
         expandableListView.setOnGroupClickListener(
@@ -222,8 +220,8 @@ public final class MenuFragment extends Fragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDetach() {
+        super.onDetach();
         // Drops the listener set in onAttach so the fragment no longer holds the host. The next
         // onAttach sets it again.
         listener = null;
@@ -231,7 +229,7 @@ public final class MenuFragment extends Fragment {
 
     @Override
     public void onAttach(final Context context) {
-        i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         // Attaching to a context that doesn't implement the listener fails at once with a
         // RuntimeException, rather than later.
@@ -243,7 +241,7 @@ public final class MenuFragment extends Fragment {
     }
 
     public MenuFragment() {
-        // Insertion-ordered map, emptied again by clearViews from I0.
+        // Insertion-ordered map, emptied again by clearViews from onDestroyView.
         views = (Map) new LinkedHashMap();
     }
 
@@ -256,8 +254,8 @@ public final class MenuFragment extends Fragment {
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViews();
     }
 

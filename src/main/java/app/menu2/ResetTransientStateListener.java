@@ -2,7 +2,7 @@ package app.menu2;
 
 import android.animation.Animator;
 
-import app.runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Clears the play button's transient state when its animation ends, letting RecyclerView recycle
@@ -13,17 +13,17 @@ public final class ResetTransientStateListener implements Animator.AnimatorListe
 
     @Override
     public void onAnimationCancel(Animator animation) {
-        Checks.checkNotNullParameter(animation, "animation");
+        Intrinsics.checkNotNullParameter(animation, "animation");
     }
 
     @Override
     public void onAnimationRepeat(Animator animation) {
-        Checks.checkNotNullParameter(animation, "animation");
+        Intrinsics.checkNotNullParameter(animation, "animation");
     }
 
     @Override
     public void onAnimationStart(Animator animation) {
-        Checks.checkNotNullParameter(animation, "animation");
+        Intrinsics.checkNotNullParameter(animation, "animation");
     }
 
     ResetTransientStateListener(RingtoneListAdapter.RingtoneViewHolder ringtoneViewHolder) {
@@ -32,7 +32,7 @@ public final class ResetTransientStateListener implements Animator.AnimatorListe
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        Checks.checkNotNullParameter(animation, "animation");
+        Intrinsics.checkNotNullParameter(animation, "animation");
         this.holder.getPlayStopButton().setHasTransientState(false);
     }
 }

@@ -17,9 +17,10 @@ import java.util.List;
 import app.ads.AdFetcher;
 import app.ads.MediaUtils;
 import app.menu.NativeAdListener;
-import app.model.Ringtone;
-import app.runtime.Checks;
-import app.runtime.DefaultArgs;
+import com.eldaza.apps.data.Ringtone;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapter over a mixed list of Ringtone rows, NativeAdItem ad slots and a MoreAppsItem footer;
@@ -51,15 +52,15 @@ public final class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView
 
     public RingtoneListAdapter(Context context, List<? extends Object> recyclerViewItems, RingtoneActionListener listener) {
         super();
-        Checks.checkNotNullParameter(context, "context");
-        Checks.checkNotNullParameter(recyclerViewItems, "recyclerViewItems");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(recyclerViewItems, "recyclerViewItems");
         this.context = context;
         // The caller's list is kept by reference, not copied, so later changes to it must be
         // followed by a notify call.
         this.items = (List) recyclerViewItems;
         this.listener = listener;
         String string = context.getString(R.string.native_ad_id);
-        Checks.checkNotNullExpressionValue(string, "context.getString(R.string.native_ad_id)");
+        Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.native_ad_id)");
         this.nativeAdLoader = new AdFetcher(string);
         // -1 means no row is selected.
         this.selectedPosition = -1;
@@ -69,7 +70,7 @@ public final class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView
         private Companion() {
         }
 
-        public Companion(DefaultArgs defaultArgs) {
+        public Companion(DefaultConstructorMarker defaultArgs) {
             this();
         }
     }
@@ -82,15 +83,15 @@ public final class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView
 
         public RingtoneViewHolder(View itemView, RingtoneActionListener listener) {
             super(itemView);
-            Checks.checkNotNullParameter(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             View songNameLayout = itemView.findViewById(R.id.songname);
-            Checks.checkNotNullExpressionValue(songNameLayout, "itemView.findViewById(R.id.songname)");
+            Intrinsics.checkNotNullExpressionValue(songNameLayout, "itemView.findViewById(R.id.songname)");
             this.songNameView = (TextView) songNameLayout;
             View playStopLayout = itemView.findViewById(R.id.btnPlayStop);
-            Checks.checkNotNullExpressionValue(playStopLayout, "itemView.findViewById(R.id.btnPlayStop)");
+            Intrinsics.checkNotNullExpressionValue(playStopLayout, "itemView.findViewById(R.id.btnPlayStop)");
             this.playStopButton = (LottieAnimationView) playStopLayout;
             View optionLayout = itemView.findViewById(R.id.ringtoneOption);
-            Checks.checkNotNullExpressionValue(optionLayout, "itemView.findViewById(R.id.ringtoneOption)");
+            Intrinsics.checkNotNullExpressionValue(optionLayout, "itemView.findViewById(R.id.ringtoneOption)");
             this.optionButton = (ImageView) optionLayout;
             this.listener = listener;
             LottieAnimationView lottieAnimationView = this.playStopButton;
@@ -113,7 +114,7 @@ public final class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView
         }
 
         private static final void onPlayStopClicked(RingtoneViewHolder ringtoneViewHolder, View view) {
-            Checks.checkNotNullParameter(ringtoneViewHolder, "this$0");
+            Intrinsics.checkNotNullParameter(ringtoneViewHolder, "this$0");
             RingtoneActionListener listener = ringtoneViewHolder.listener;
             if (listener != null) {
                 listener.onPlayStopClick(ringtoneViewHolder.getAdapterPosition());
@@ -121,7 +122,7 @@ public final class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView
         }
 
         private static final void onItemClicked(RingtoneViewHolder ringtoneViewHolder, View view) {
-            Checks.checkNotNullParameter(ringtoneViewHolder, "this$0");
+            Intrinsics.checkNotNullParameter(ringtoneViewHolder, "this$0");
             RingtoneActionListener listener = ringtoneViewHolder.listener;
             if (listener != null) {
                 listener.onItemClick(ringtoneViewHolder.getAdapterPosition());
@@ -129,7 +130,7 @@ public final class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView
         }
 
         private static final void onOptionClicked(RingtoneViewHolder ringtoneViewHolder, View view) {
-            Checks.checkNotNullParameter(ringtoneViewHolder, "this$0");
+            Intrinsics.checkNotNullParameter(ringtoneViewHolder, "this$0");
             RingtoneActionListener listener = ringtoneViewHolder.listener;
             if (listener != null) {
                 listener.onOptionClick(ringtoneViewHolder.getAdapterPosition());
@@ -153,7 +154,7 @@ public final class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView
 
         public MoreAppsViewHolder(View itemView, RingtoneActionListener listener) {
             super(itemView);
-            Checks.checkNotNullParameter(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             this.listener = listener;
             itemView.setOnClickListener(view -> {
                 MoreAppsViewHolder.onFooterClicked(this, view);
@@ -161,7 +162,7 @@ public final class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView
         }
 
         private static final void onFooterClicked(MoreAppsViewHolder moreAppsViewHolder, View view) {
-            Checks.checkNotNullParameter(moreAppsViewHolder, "this$0");
+            Intrinsics.checkNotNullParameter(moreAppsViewHolder, "this$0");
             RingtoneActionListener listener = moreAppsViewHolder.listener;
             if (listener != null) {
                 listener.onMoreAppsClick();
@@ -172,7 +173,7 @@ public final class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView
     private final void bindRingtone(Ringtone ringtone, RingtoneViewHolder holder) {
         TextView songNameView = holder.getSongNameView();
         if (songNameView != null) {
-            songNameView.setText(ringtone.getName());
+            songNameView.setText(ringtone.getFileName());
         }
         // Only the selected row gets the looping animation; rows that are not selected reach the
         // branch below instead.
@@ -180,7 +181,7 @@ public final class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView
             // Loop the play animation of the selected item until it ends
             LottieAnimationView playStopButton = holder.getPlayStopButton();
             if (playStopButton != null) {
-                playStopButton.A(3, 43);
+                playStopButton.setMinAndMaxFrame(3, 43);
             }
             if (playStopButton != null) {
                 // -1 repeats forever and mode 2 plays forward then backward, so the animation
@@ -191,7 +192,7 @@ public final class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView
                 playStopButton.setRepeatMode(2);
             }
             if (playStopButton != null) {
-                playStopButton.w();
+                playStopButton.playAnimation();
             }
             if (playStopButton != null) {
                 // Transient state keeps RecyclerView from recycling this view mid-animation;
@@ -199,13 +200,13 @@ public final class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView
                 playStopButton.setHasTransientState(true);
             }
             if (playStopButton != null) {
-                playStopButton.i(new ResetTransientStateListener(holder));
+                playStopButton.addAnimatorListener(new ResetTransientStateListener(holder));
                 return;
             }
             return;
         }
-        if (holder.getPlayStopButton().r()) {
-            holder.getPlayStopButton().k();
+        if (holder.getPlayStopButton().isAnimating()) {
+            holder.getPlayStopButton().cancelAnimation();
         }
     }
 
@@ -257,7 +258,7 @@ public final class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Checks.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         int viewType = getItemViewType(position);
         Object item = this.items.get(position);
         // Types 0 and 3 fall through to bindRingtone; type 4, the footer, has nothing to bind.
@@ -284,26 +285,26 @@ public final class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        Checks.checkNotNullParameter(viewGroup, "viewGroup");
+        Intrinsics.checkNotNullParameter(viewGroup, "viewGroup");
         // Types 0 and 3 share the ringtone layout, and selection shows only through binding; any
         // type other than 0, 1 or 3 gets the footer layout.
         if (viewType != 0) {
             if (viewType != 1) {
                 if (viewType != 3) {
                     View menuItemLayoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.more_app_footer, viewGroup, false);
-                    Checks.checkNotNullExpressionValue(menuItemLayoutView, "menuItemLayoutView");
+                    Intrinsics.checkNotNullExpressionValue(menuItemLayoutView, "menuItemLayoutView");
                     return new MoreAppsViewHolder(menuItemLayoutView, this.listener);
                 }
             } else {
                 View nativeLayoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_native_ad, viewGroup, false);
-                Checks.checkNotNullExpressionValue(nativeLayoutView, "nativeLayoutView");
+                Intrinsics.checkNotNullExpressionValue(nativeLayoutView, "nativeLayoutView");
                 // onBindViewHolder casts type-1 holders to NativeAdListener, so this type must
                 // stay in step with that cast.
                 return new NativeAdListener(nativeLayoutView);
             }
         }
         View layoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ringtone_list_item, viewGroup, false);
-        Checks.checkNotNullExpressionValue(layoutView, "from(viewGroup.context).\u2026t_item, viewGroup, false)");
+        Intrinsics.checkNotNullExpressionValue(layoutView, "from(viewGroup.context).\u2026t_item, viewGroup, false)");
         return new RingtoneViewHolder(layoutView, this.listener);
     }
 

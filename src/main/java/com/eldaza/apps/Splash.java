@@ -18,7 +18,10 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.splashscreen.SplashScreen;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bestappsfree.musicringtonesfreedownload.R;
@@ -30,6 +33,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.ads.EuChecker;
 import app.ads.MediaUtils;
@@ -42,7 +46,7 @@ import java.util.Map;
  * continue button once both are ready and the animation allows it, or when the timeout fires;
  * tapping continue shows the open ad and then opens MainActivity.
  */
-public final class Splash extends androidx.appcompat.app.c_2 {
+public final class Splash extends AppCompatActivity {
 
     private final Context context = this;
     private boolean nativeAdLoaded;
@@ -81,13 +85,13 @@ public final class Splash extends androidx.appcompat.app.c_2 {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        z.c_2.b.a(this);
+        SplashScreen.installSplashScreen(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
 
-        a_2 actionBar = J();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
         // Set immersive fullscreen
@@ -165,10 +169,10 @@ public final class Splash extends androidx.appcompat.app.c_2 {
     }
 
     private void showConsentDialog() {
-        androidx.appcompat.app.b_2 roundedDialog = new g3.b_2(this, R.style.RoundedMaterialAlertDialog)
-                .v(R.layout.dialog_gdpr)
-                .p(false)
-                .k();
+        AlertDialog roundedDialog = new MaterialAlertDialogBuilder(this, R.style.RoundedMaterialAlertDialog)
+                .setView(R.layout.dialog_gdpr)
+                .setCancelable(false)
+                .show();
 
         TextView contentText = (TextView) roundedDialog.findViewById(R.id.dialogText);
         if (contentText != null) {
@@ -186,7 +190,7 @@ public final class Splash extends androidx.appcompat.app.c_2 {
         }
     }
 
-    private static final void onConsentAccepted(androidx.appcompat.app.b_2 roundedDialog, Splash this$0, View it) {
+    private static final void onConsentAccepted(AlertDialog roundedDialog, Splash this$0, View it) {
         roundedDialog.dismiss();
 
         // Mode 0 equals MODE_PRIVATE; this must stay the same file and key that needsConsent
@@ -210,12 +214,12 @@ public final class Splash extends androidx.appcompat.app.c_2 {
         new Handler(Looper.getMainLooper()).postDelayed(() -> onAdLoadTimeout(this), Timeouts.getTimeoutMs());
 
         // Show progress
-        ((LottieAnimationView) findViewCached(ViewIds.lottieView)).i(animatorListener);
-        ((LottieAnimationView) findViewCached(ViewIds.lottieView)).w();
+        ((LottieAnimationView) findViewCached(ViewIds.lottieView)).addAnimatorListener(animatorListener);
+        ((LottieAnimationView) findViewCached(ViewIds.lottieView)).playAnimation();
         ((ProgressBar) findViewCached(ViewIds.progressBar)).setVisibility(View.VISIBLE);
 
         // Initialize Mobile Ads
-        MobileAds.a(RootApplication.Companion.getContext(), initializationStatus -> onAdsInitialized(this, initializationStatus));
+        MobileAds.initialize(RootApplication.Companion.getApplicationInstance(), initializationStatus -> onAdsInitialized(this, initializationStatus));
 
     }
 
@@ -255,7 +259,7 @@ public final class Splash extends androidx.appcompat.app.c_2 {
 
                     // If this does not show the button, the animation end listener shows it once
                     // both flags are set.
-                    if (!((LottieAnimationView) this$0.findViewCached(ViewIds.lottieView)).r() && this$0.areAdsReady()) {
+                    if (!((LottieAnimationView) this$0.findViewCached(ViewIds.lottieView)).isAnimating() && this$0.areAdsReady()) {
                         this$0.showContinueButton();
                     }
                 }
@@ -282,23 +286,23 @@ public final class Splash extends androidx.appcompat.app.c_2 {
         final Splash self = this;
         final Splash ctx = this;
         AdLoader.Builder builder = new AdLoader.Builder(ctx, getString(R.string.native_ad_id))
-                .c(ad -> onNativeAdLoaded(self, ad))
-                .e(new AdListener() {
+                .forNativeAd(ad -> onNativeAdLoaded(self, ad))
+                .withAdListener(new AdListener() {
                     @Override
-                    public void i(LoadAdError p0) {
+                    public void onAdFailedToLoad(LoadAdError p0) {
                         Log.e("appdebug", "The previous native ad failed to load. Attempting to load another.");
                         loadNextAd();
                     }
                 }) // <- CLOSES THE LISTENER
-                .g(new NativeAdOptions.Builder()
-                        .a()
+                .withNativeAdOptions(new NativeAdOptions.Builder()
+                        .build()
                 ); // <- CLOSES THE BUILDER CHAIN
 
         // Build the loader
-        adLoader = builder.a();
+        adLoader = builder.build();
 
         // Make the request
-        adLoader.b(new AdRequest.Builder().c());
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
     /**
      * Handle when native ad is loaded successfully.
@@ -326,7 +330,7 @@ public final class Splash extends androidx.appcompat.app.c_2 {
             this.nativeAdLoaded = true;
             Log.d("appdebug", "loadNextAd: Native Ads are loaded");
 
-            if (!((LottieAnimationView) findViewCached(ViewIds.lottieView)).r() && areAdsReady()) {
+            if (!((LottieAnimationView) findViewCached(ViewIds.lottieView)).isAnimating() && areAdsReady()) {
                 showContinueButton();
             }
             // Returning here stops further native ad requests.
@@ -334,7 +338,7 @@ public final class Splash extends androidx.appcompat.app.c_2 {
         }
 
         // Load the next ad from the adLoader.
-        adLoader.b(new AdRequest.Builder().c());
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     /**

@@ -16,11 +16,12 @@ import java.util.function.Consumer;
 
 /**
  * No network is used: every load answers on the main looper, with a placeholder ad, or with
- * "no fill" (code 3) once a test has called setNoFill(true). A full-screen ad reports that it is
- * shown, then that it is dismissed.
+ * "no fill" (code 3) once a test has called setNoFill(true), or never once it has called
+ * setUnanswered(true). A full-screen ad reports that it is shown, then that it is dismissed.
  */
 public class MobileAds {
     private static boolean noFill;
+    private static boolean unanswered;
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         post(() -> listener.onInitializationComplete(new InitializationStatus() {}));
@@ -31,8 +32,16 @@ public class MobileAds {
         MobileAds.noFill = noFill;
     }
 
+    /** Stand-in only: a test's own call leaves every later load unanswered, as a lost request. */
+    public static void setUnanswered(boolean unanswered) {
+        MobileAds.unanswered = unanswered;
+    }
+
     /** Stand-in only: answers a load with its ad, or with the no-fill error. */
     public static void answer(Runnable onLoaded, Consumer<LoadAdError> onFailed) {
+        if (unanswered) {
+            return;
+        }
         boolean fail = noFill;
         post(() -> {
             if (fail) {
