@@ -10,6 +10,7 @@ import androidx.lifecycle.LiveData;
 import app.ads.AdFetcher;
 
 import com.airbnb.lottie.LottieTask;
+import com.eldaza.apps.MediaPlayerReceiver;
 import com.eldaza.apps.RootApplication;
 import com.eldaza.apps.data.RingtonesDB;
 import com.google.android.gms.ads.MobileAds;
@@ -34,6 +35,9 @@ public final class AppState {
             db.close();
         }
         instance.set(null, null);
+        Field player = MediaPlayerReceiver.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        player.set(null, null);
         AdFetcher.companion.setInterstitialAd(null);
         RootApplication.setAdShowing(false);
         MobileAds.setNoFill(false);

@@ -7,13 +7,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.Ringtone;
-
 import com.bestappsfree.musicringtonesfreedownload.R;
+import com.eldaza.apps.data.Ringtone;
 
 import java.util.List;
 
-import app.runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapter over a list of ringtones that may be unset; an unset list shows as empty.
@@ -32,7 +31,7 @@ public final class WidgetListAdapter extends RecyclerView.Adapter<WidgetListAdap
 
         public WidgetViewHolder(View itemView, WidgetClickListener listener) {
             super(itemView);
-            Checks.checkNotNullParameter(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             // findViewById returns null when the layout lacks txtWidgetName, so the bind step
             // checks the view before use.
             this.nameView = (TextView) itemView.findViewById(R.id.txtWidgetName);
@@ -43,7 +42,7 @@ public final class WidgetListAdapter extends RecyclerView.Adapter<WidgetListAdap
         }
 
         private static final void onWidgetClicked(WidgetViewHolder widgetViewHolder, View view) {
-            Checks.checkNotNullParameter(widgetViewHolder, "this$0");
+            Intrinsics.checkNotNullParameter(widgetViewHolder, "this$0");
             WidgetClickListener listener = widgetViewHolder.listener;
             if (listener != null) {
                 // The reported position may be RecyclerView.NO_POSITION (-1) while a layout is
@@ -63,22 +62,22 @@ public final class WidgetListAdapter extends RecyclerView.Adapter<WidgetListAdap
 
     @Override
     public void onBindViewHolder(WidgetViewHolder holder, int position) {
-        Checks.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // Looks the item up by the holder's adapter position, not by the position argument.
         Ringtone item = getWidgetAt(holder.getAdapterPosition());
         if (item != null) {
             TextView nameView = holder.getNameView();
             if (nameView != null) {
-                nameView.setText(item.getName());
+                nameView.setText(item.getFileName());
             }
         }
     }
 
     @Override
     public WidgetViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Checks.checkNotNullParameter(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.widget_list_item, parent, false);
-        Checks.checkNotNullExpressionValue(root, "root");
+        Intrinsics.checkNotNullExpressionValue(root, "root");
         return new WidgetViewHolder(root, this.listener);
     }
 
