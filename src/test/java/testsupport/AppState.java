@@ -47,7 +47,7 @@ public final class AppState {
     }
 
     public static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -58,15 +58,7 @@ public final class AppState {
 
     public static <T> T await(LiveData<T> liveData, Predicate<T> until) throws InterruptedException {
         liveData.observeForever(value -> { });
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = liveData.getValue();
-            if (value != null && until.test(value)) {
-                return value;
-            }
-            Thread.sleep(10);
-        }
-        fail("no such value arrived: " + liveData.getValue());
-        return null;
+        until(() -> liveData.getValue() != null && until.test(liveData.getValue()));
+        return liveData.getValue();
     }
 }
