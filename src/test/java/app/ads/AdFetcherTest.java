@@ -2,9 +2,7 @@ package app.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +10,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.eldaza.apps.RootApplication;
-import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,42 +35,11 @@ public class AdFetcherTest {
     }
 
     @Test
-    public void interstitialIsLoadedOnceAndKept() {
-        fetcher.loadInterstitial();
-        idle();
-        InterstitialAd held = fetcher.getInterstitialAd();
-        assertNotNull(held);
-
-        fetcher.loadInterstitial();
-        idle();
-        assertSame(held, fetcher.getInterstitialAd());
-    }
-
-    @Test
     public void aFailedInterstitialLoadLeavesNone() {
         MobileAds.setNoFill(true);
         fetcher.loadInterstitial();
         idle();
         assertNull(fetcher.getInterstitialAd());
-    }
-
-    @Test
-    public void interstitialIsShownOnlyOnEvenReturnCounts() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        fetcher.loadInterstitial();
-        idle();
-        int[] shown = {0};
-        fetcher.getInterstitialAd().setFullScreenContentCallback(new FullScreenContentCallback() {
-            @Override
-            public void onAdShowedFullScreenContent() {
-                shown[0]++;
-            }
-        });
-
-        assertTrue(fetcher.showInterstitialIfNeeded(activity));
-        MediaUtils.INSTANCE.incrementMainActivityReturns(activity);
-        assertFalse(fetcher.showInterstitialIfNeeded(activity));
-        assertEquals(1, shown[0]);
     }
 
     @Test

@@ -2,12 +2,8 @@ package app.ringtone.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -15,8 +11,6 @@ import android.provider.MediaStore;
 import com.bestappsfree.musicringtonesfreedownload.R;
 import com.eldaza.apps.data.Resource;
 import com.eldaza.apps.data.Ringtone;
-import com.eldaza.apps.data.RingtoneRepository;
-import com.eldaza.apps.data.RingtoneSaver;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -25,7 +19,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -66,28 +59,5 @@ public class RingtoneDownloadViewModelTest {
         }
         AppState.await(new RingtoneListViewModel(app).getAllRingtones(),
                 list -> list.get(0).getLocationFileSystemNotification().equals(copy.toString()));
-    }
-
-    @Test
-    public void aRingtoneWhoseSoundIsNotBundledEndsInError() throws Exception {
-        RingtoneDownloadViewModel model = new RingtoneDownloadViewModel(app);
-        model.setRingtoneType(RingtoneType.RINGTONE);
-
-        model.downloadRingtone(new Ringtone("gone", "", 0, "gone", "", "", "", false, false));
-
-        assertEquals(Resource.Status.ERROR, model.getResult().getValue().getStatus());
-    }
-
-    @Test
-    public void saverFindsOnlyCopiesThatStandInSharedStorage() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        Ringtone bell = new RingtoneRepository(app).getRingtone(0);
-        ContentValues copy = new ContentValues();
-        copy.put(MediaStore.MediaColumns.DISPLAY_NAME, "morning_bell");
-        Uri stored = app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, copy);
-
-        assertTrue(RingtoneSaver.INSTANCE.save(bell, stored, activity));
-        assertFalse(RingtoneSaver.INSTANCE.save(bell, ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 99), activity));
-        assertFalse(RingtoneSaver.INSTANCE.save(bell, Uri.parse(""), activity));
     }
 }

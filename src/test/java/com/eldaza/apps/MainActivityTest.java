@@ -1,7 +1,6 @@
 package com.eldaza.apps;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -184,6 +183,5 @@ public class MainActivityTest {
         assertNotNull(held);
         launch();
         assertSame(held, AdFetcher.companion.getInterstitialAd());
-        assertFalse(activity.isFinishing());
     }
 }

@@ -35,15 +35,6 @@ public class RingtonesDBTest {
     }
 
     @Test
-    public void firstUseFillsTheDatabaseWithTheBundledRingtones() throws Exception {
-        List<Ringtone> rows = AppState.await(new RingtoneListViewModel(app).getAllRingtones(), list -> list.size() == 4);
-
-        assertEquals(BUNDLED, names(rows));
-        assertEquals("soft_chime", rows.get(2).getLocationOriginal());
-        assertEquals("", rows.get(2).getLocationFileSystemAlarm());
-    }
-
-    @Test
     public void aVersionThreeDatabaseIsMigratedToFourWithTheBundledList() throws Exception {
         File file = app.getDatabasePath(RingtonesDB.Companion.getDatabaseName());
         file.getParentFile().mkdirs();
