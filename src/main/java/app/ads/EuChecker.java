@@ -32,7 +32,8 @@ public final class EuChecker {
   }
   
   /**
-   * Scans every constant and returns on the first one e() accepts. Otherwise it returns false.
+   * Scans every constant and returns on the first whose name equals the country, ignoring case.
+   * Otherwise it returns false.
    */
   public final boolean isEuCountry(String country) {
     EuCountry[] euCountries = EuCountry.values();

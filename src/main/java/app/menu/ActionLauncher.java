@@ -55,7 +55,7 @@ public final class ActionLauncher {
      * onResume apply the recorded action again.
      */
     private static void withWriteSettings(OptionActivity activity, Runnable action) {
-        if (Settings.System.canWrite(activity)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(activity)) {
             action.run();
         } else {
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + activity.getPackageName()));

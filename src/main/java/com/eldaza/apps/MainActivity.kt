@@ -57,8 +57,12 @@ class MainActivity : AppCompatActivity(), MenuFragment.OnFragmentInteractionList
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = adapter
         ViewModelProvider(this)[RingtoneListViewModel::class.java].allRingtones?.observe(this) { showRingtones(it) }
+    }
 
-        // Held for the options screen's back press
+    override fun onResume() {
+        super.onResume()
+        // Held for the options screen's back press. A shown one is cleared, so each return here
+        // loads the next.
         AdFetcher.companion.loadInterstitial()
     }
 

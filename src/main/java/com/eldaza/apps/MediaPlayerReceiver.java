@@ -90,7 +90,9 @@ public final class MediaPlayerReceiver extends BroadcastReceiver implements Medi
 	private void togglePlayback() {
 		if ((mediaPlayer == null || !mediaPlayer.isPlaying()) ? false: true) {
 			// The ringtone that is already playing was tapped again: stop it
-			if (StringsKt.contains(RingtonePrefs.instance.getPlayingWidgetRingtone(getContext()), ringtoneResId, false)) {
+			String playing = RingtonePrefs.instance.getPlayingWidgetRingtone(getContext());
+			// With no widget sound stored yet (a timer sound plays), the tapped one is another ringtone
+			if (playing != null && StringsKt.contains(playing, ringtoneResId, false)) {
 				showPlayImageForWidget();
 				resetPlayer();
 				stopPlayer();

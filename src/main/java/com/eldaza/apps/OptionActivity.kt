@@ -371,6 +371,7 @@ class OptionActivity : AppCompatActivity(), MediaUtils.ScanCallback<Any?> {
         val timerWheel = timerDialog.findViewById<WheelView>(R.id.timerWheel)
 
         timerWheel.setInitPosition(2)
+        timerIndex = 2
         timerWheel.setCanLoop(false)
         timerWheel.setLoopListener { item: Int -> setTimerIndex(item) }
         timerWheel.setTextSize(18f)

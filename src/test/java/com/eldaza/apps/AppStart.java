@@ -1,5 +1,7 @@
 package com.eldaza.apps;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,9 +52,12 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         capture("splash", splash);
+        assertEquals("the splash's Continue button never appeared", View.VISIBLE, next.getVisibility());
         next.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        capture("main", launch(shadowOf(splash).getNextStartedActivity()));
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertNotNull("tapping Continue opened no next screen", main);
+        capture("main", launch(main));
     }
 
     private static Activity launch(Intent intent) throws Exception {

@@ -29,7 +29,6 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
-import app.ads.AdFetcher;
 import app.ads.RingtonePrefs;
 
 import com.bestappsfree.musicringtonesfreedownload.R;
@@ -176,6 +175,17 @@ public class OptionActivityTest {
         dialog.findViewById(R.id.okButton).performClick();
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
         assertEquals(5000, alarm.triggerAtTime - now, 1000);
+
+        // a cancelled pick is forgotten: the reopened wheel's 15 sec is what OK schedules
+        activity.findViewById(R.id.timerLayout).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((WheelView) dialog.findViewById(R.id.timerWheel)).getChildAt(9).performClick();
+        dialog.findViewById(R.id.cancelButton).performClick();
+        activity.findViewById(R.id.timerLayout).performClick();
+        now = System.currentTimeMillis();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okButton).performClick();
+        alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertEquals(15000, alarm.triggerAtTime - now, 1000);
         Intent timer = shadowOf(alarm.operation).getSavedIntent();
         assertEquals("actionPlayTimer", timer.getAction());
 
@@ -261,17 +271,18 @@ public class OptionActivityTest {
 
     @Test
     public void backShowsTheInterstitialOnEverySecondReturn() {
-        AdFetcher.companion.loadInterstitial();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        launch().onBackPressed();
-        assertTrue(activity.isFinishing());
-        assertNotNull(AdFetcher.companion.getInterstitialAd());
-
-        launch().onBackPressed();
-        assertFalse(activity.isFinishing());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
-        assertNull(AdFetcher.companion.getInterstitialAd());
+        for (int returns = 1; returns <= 4; returns++) {
+            main.pause().stop();
+            launch().onBackPressed();
+            // with an ad shown the screen finishes only once it is dismissed
+            assertEquals(returns % 2 == 1, activity.isFinishing());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(activity.isFinishing());
+            main.restart().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         AdView banner = (AdView) ((ViewGroup) activity.findViewById(R.id.adContainer)).getChildAt(0);
         float density = app.getResources().getDisplayMetrics().density;

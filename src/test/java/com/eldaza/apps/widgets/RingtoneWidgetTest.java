@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ads.RingtonePrefs;
 
 import com.bestappsfree.musicringtonesfreedownload.R;
+import com.eldaza.apps.MediaPlayerReceiver;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -92,13 +93,17 @@ public class RingtoneWidgetTest {
     }
 
     @Test
-    public void tappingAWidgetPlaysItsRingtoneAndShowsStop() throws Exception {
+    public void tappingAWidgetPlaysItsRingtoneAndShowsStopEvenWhileATimerSoundPlays() throws Exception {
         int id = addWidget(2);
+        app.sendBroadcast(new Intent(app, MediaPlayerReceiver.class).setAction("actionPlayTimer")
+                .putExtra("extraRingtoneResId", String.valueOf(R.raw.morning_bell)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(players.get(0).isPlaying());
         tap(id);
 
-        assertTrue(players.get(0).isPlaying());
+        assertTrue(players.get(1).isPlaying());
         assertEquals(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.soft_chime),
-                shadowOf(players.get(0)).getDataSource());
+                shadowOf(players.get(1)).getDataSource());
         assertEquals(R.drawable.ic_stop, icon(id));
         assertEquals(String.valueOf(R.raw.soft_chime), RingtonePrefs.instance.getPlayingWidgetRingtone(app));
     }
