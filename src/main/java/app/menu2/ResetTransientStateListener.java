@@ -34,5 +34,7 @@ public final class ResetTransientStateListener implements Animator.AnimatorListe
     public void onAnimationEnd(Animator animation) {
         Intrinsics.checkNotNullParameter(animation, "animation");
         this.holder.getPlayStopButton().setHasTransientState(false);
+        // Each bind adds a listener, so each one ends with its animation.
+        animation.removeListener(this);
     }
 }

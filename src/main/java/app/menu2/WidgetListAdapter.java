@@ -91,8 +91,8 @@ public final class WidgetListAdapter extends RecyclerView.Adapter<WidgetListAdap
 
     public final Ringtone getWidgetAt(int position) {
         List<Ringtone> list = this.widgets;
-        // Returns null when no list is set or when the position is at or past the end.
-        if (list == null || position >= (list != null ? list.size() : 0)) {
+        // Returns null when no list is set or when the position is negative or at or past the end.
+        if (list == null || position < 0 || position >= (list != null ? list.size() : 0)) {
             return null;
         }
         List<Ringtone> list2 = this.widgets;

@@ -198,11 +198,11 @@ public final class RingtoneDownloadViewModel extends AndroidViewModel implements
                     ringtoneForDownload.setLocationFileSystemAlarm(uriInserted.toString());
                     break;
             }
-            // The thread reads ringtoneForDownload when it runs, so a new downloadRingtone call
-            // before then changes which ringtone is saved.
+            // The thread saves this ringtone even if a new downloadRingtone call sets the field first.
+            final Ringtone downloaded = ringtoneForDownload;
             new Thread(() -> {
                 if (ringtoneDao != null) {
-                    ringtoneDao.update(ringtoneForDownload); //update the ringtone uri in the database
+                    ringtoneDao.update(downloaded); //update the ringtone uri in the database
                 }
                 Log.d("appdebug", "Ringtone was updated - status & location");
                 // Notify the observers that the ringtone was updated - update UI

@@ -144,23 +144,24 @@ public final class MediaPlayerReceiver extends BroadcastReceiver implements Medi
 		RemoteViews remoteViews = new RemoteViews(getContext() != null ? getContext().getPackageName(): null, R.layout.layout_widget);
 		remoteViews.setImageViewResource(R.id.btn_play_pause, R.drawable.ic_play);
 		ComponentName widget = new ComponentName(getContext(), RingtoneWidgetProvider.class);
-		// updateAppWidget with a ComponentName replaces the views of every widget of this provider
-		// with this layout plus the play icon.
-		AppWidgetManager.getInstance(getContext()).updateAppWidget(widget, remoteViews);
+		// A partial update only sets the play icon, so every widget of this provider keeps its
+		// click intent and the rest of its views.
+		AppWidgetManager manager = AppWidgetManager.getInstance(getContext());
+		manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(widget), remoteViews);
 	}
 	
 	private void showPlayImageForWidget() {
 		Log.d("MediaPlayerReceiver", "Set play image for widget ID " + widgetId);
 		RemoteViews remoteViews = new RemoteViews(getContext() != null ? getContext().getPackageName(): null, R.layout.layout_widget);
 		remoteViews.setImageViewResource(R.id.btn_play_pause, R.drawable.ic_play);
-		AppWidgetManager.getInstance(getContext()).updateAppWidget(widgetId, remoteViews);
+		AppWidgetManager.getInstance(getContext()).partiallyUpdateAppWidget(widgetId, remoteViews);
 	}
 	
 	private void showStopImageForWidget() {
 		Log.d("MediaPlayerReceiver", "Set stop image for widget ID " + widgetId);
 		RemoteViews remoteViews = new RemoteViews(getContext() != null ? getContext().getPackageName(): null, R.layout.layout_widget);
 		remoteViews.setImageViewResource(R.id.btn_play_pause, R.drawable.ic_stop);
-		AppWidgetManager.getInstance(getContext()).updateAppWidget(widgetId, remoteViews);
+		AppWidgetManager.getInstance(getContext()).partiallyUpdateAppWidget(widgetId, remoteViews);
 	}
 	
 	/**

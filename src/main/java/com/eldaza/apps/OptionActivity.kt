@@ -597,6 +597,7 @@ class OptionActivity : AppCompatActivity(), MediaUtils.ScanCallback<Any?> {
                 cursor?.close()
                 throw Exception("cursor is empty")
             }
+            cursor.close()
             val ringtoneUri = Uri.parse(ringtone?.locationFileSystemRingtone) ?: throw Exception("ringtoneUri is null")
             val values = ContentValues()
             values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, ringtoneUri.toString())
@@ -604,7 +605,6 @@ class OptionActivity : AppCompatActivity(), MediaUtils.ScanCallback<Any?> {
             Log.d("appdebug", "$rowsUpdated contacts were updated")
             if (rowsUpdated <= 0) throw Exception("Updated count <= 0")
             onSuccess(ringtone)
-            cursor.close()
         } catch (e: Exception) {
             onError(e)
         }

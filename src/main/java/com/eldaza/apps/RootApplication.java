@@ -198,10 +198,10 @@ public final class RootApplication extends Application implements Application.Ac
 					Log.d("appdebug", "onOpenAppAdLoaded.");
 					AppOpenAdManager.this.appOpenAd = appOpenAd;
 					isLoadingAd = false;
+					loadTime = new Date().getTime();
 					if (scanCallback != null) {
 						scanCallback.onStart();
 					}
-					loadTime = new Date().getTime();
 				}
 			});
 		}

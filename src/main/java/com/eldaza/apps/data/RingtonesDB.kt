@@ -35,6 +35,7 @@ abstract class RingtonesDB : RoomDatabase() {
 
         val prefillSource = RingtonePrefill()
 
+        @Synchronized
         fun getDatabase(context: Context): RingtonesDB {
             if (instance == null) {
                 instance = buildDB(context)

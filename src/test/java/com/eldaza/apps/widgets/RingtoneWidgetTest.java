@@ -1,6 +1,7 @@
 package com.eldaza.apps.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,8 @@ public class RingtoneWidgetTest {
     @Before
     public void setUp() throws Exception {
         AppState.reset();
+        // As on a device, a full update stands for the widget's whole view from then on.
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
@@ -88,6 +91,11 @@ public class RingtoneWidgetTest {
 
         Intent configure = new Intent(app, RingtoneWidgetConfigureActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 99);
         Activity backedOut = Robolectric.buildActivity(RingtoneWidgetConfigureActivity.class, configure).setup().get();
+        RecyclerView list = backedOut.findViewById(R.id.widgetList);
+        AppState.until(() -> list.getChildCount() == 4);
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(1).performClick();
+        assertFalse(backedOut.isFinishing());
         backedOut.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(backedOut).getResultCode());
     }
