@@ -6,9 +6,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.BaseBundle;
+import android.os.Bundle;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -33,7 +34,7 @@ public final class MediaPlayerReceiver extends BroadcastReceiver implements Medi
 	 */
 	private static MediaPlayer mediaPlayer;
 	public Context context;
-	public static final MediaPlayerReceiverCompanion Companion = new MediaPlayerReceiverCompanion((DefaultConstructorMarker) null);
+	public static final MediaPlayerReceiverCompanion Companion = new MediaPlayerReceiverCompanion(null);
 	private int widgetId;
 	private String ringtoneResId;
 	
@@ -43,24 +44,17 @@ public final class MediaPlayerReceiver extends BroadcastReceiver implements Medi
 	 */
 	private void createMediaPlayer() {
 		if (mediaPlayer != null) {
-			MediaPlayer mediaPlayer2 = mediaPlayer;
-			if (mediaPlayer2 != null) {
-				mediaPlayer2.release();
-			}
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 		mediaPlayer = new MediaPlayer();
-		// Platform constants: content type music (2), legacy stream STREAM_MUSIC (3), usage media
-		// (1).
-		AudioAttributes attrs = new AudioAttributes.Builder().setContentType(2).setLegacyStreamType(3).setUsage(1).build();
+		AudioAttributes attrs = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setLegacyStreamType(AudioManager.STREAM_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build();
 		if (mediaPlayer != null) {
-			MediaPlayer mediaPlayer3 = mediaPlayer;
-			
-			mediaPlayer3.setAudioAttributes(attrs);
+			mediaPlayer.setAudioAttributes(attrs);
 		}
 	}
 	
-	private void playLocalTrack2(Uri uri) {
+	private void playLocalTrack(Uri uri) {
 		Log.d("MediaPlayerReceiver", "playLocalTrack()");
 		try {
 			// Puts a reused player back into the idle state, where setDataSource is allowed.
@@ -88,7 +82,7 @@ public final class MediaPlayerReceiver extends BroadcastReceiver implements Medi
 	}
 	
 	private void togglePlayback() {
-		if ((mediaPlayer == null || !mediaPlayer.isPlaying()) ? false: true) {
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			// The ringtone that is already playing was tapped again: stop it
 			String playing = RingtonePrefs.instance.getPlayingWidgetRingtone(getContext());
 			// With no widget sound stored yet (a timer sound plays), the tapped one is another ringtone
@@ -106,20 +100,16 @@ public final class MediaPlayerReceiver extends BroadcastReceiver implements Medi
 					createMediaPlayer();
 					// ringtoneResId must be a decimal resource id. The "" default from onReceive
 					// makes parseInt throw NumberFormatException.
-					playLocalTrack2(getResourceUri(ringtoneResId != null ? Integer.parseInt(ringtoneResId): null));
-					RingtonePrefs prefs = RingtonePrefs.instance;
-					String str = ringtoneResId;
-					prefs.setPlayingWidgetRingtone(str != null ? str : "", getContext());
+					playLocalTrack(getResourceUri(Integer.parseInt(ringtoneResId)));
+					RingtonePrefs.instance.setPlayingWidgetRingtone(ringtoneResId, getContext());
 				}
 			}
 		}
 		else if (ringtoneResId != null) {
 			showStopImageForWidget();
 			createMediaPlayer();
-			playLocalTrack2(getResourceUri(ringtoneResId != null ? Integer.parseInt(ringtoneResId): null));
-			RingtonePrefs prefs2 = RingtonePrefs.instance;
-			String str2 = ringtoneResId;
-			prefs2.setPlayingWidgetRingtone(str2 != null ? str2 : "", getContext());
+			playLocalTrack(getResourceUri(Integer.parseInt(ringtoneResId)));
+			RingtonePrefs.instance.setPlayingWidgetRingtone(ringtoneResId, getContext());
 		}
 	}
 	
@@ -128,7 +118,7 @@ public final class MediaPlayerReceiver extends BroadcastReceiver implements Medi
 	 * run before the next playback.
 	 */
 	private void stopPlayer() {
-		if ((mediaPlayer == null || !mediaPlayer.isPlaying()) ? false: true) {
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();
 			}
@@ -168,7 +158,7 @@ public final class MediaPlayerReceiver extends BroadcastReceiver implements Medi
 	 * Keeps the player object but returns it to idle. stop() is only called while playing.
 	 */
 	private void resetPlayer() {
-		if ((mediaPlayer == null || !mediaPlayer.isPlaying()) ? false: true) {
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();
 			}
@@ -192,32 +182,32 @@ public final class MediaPlayerReceiver extends BroadcastReceiver implements Medi
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		Log.d("MediaPlayerReceiver", "onError()");
-		String what2 = "";
-		if (what != 1) {
-			if (what == 100) {
-				what2 = "Media server died";
+		String whatMessage = "";
+		if (what != MediaPlayer.MEDIA_ERROR_UNKNOWN) {
+			if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
+				whatMessage = "Media server died";
 			}
 		}
 		else {
-			what2 = "Unknown error in media player";
+			whatMessage = "Unknown error in media player";
 		}
 		// Codes not listed give an empty part. For example, what 200 with extra -1004 logs ": i/o
 		// error".
-		String actual_error = what2;
+		String actual_error = whatMessage;
 		switch (extra) {
-			case -1010:
+			case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
 				actual_error = actual_error + ": unsupported playback";
 				break;
-			case -1007:
+			case MediaPlayer.MEDIA_ERROR_MALFORMED:
 				actual_error = actual_error + ": malformed stream";
 				break;
-			case -1004:
+			case MediaPlayer.MEDIA_ERROR_IO:
 				actual_error = actual_error + ": i/o error";
 				break;
-			case -110:
+			case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
 				actual_error = actual_error + ": timed out";
 				break;
-			case Integer.MIN_VALUE:
+			case MediaPlayer.MEDIA_ERROR_SYSTEM:
 				actual_error = actual_error + ": low-level system error";
 				break;
 		}
@@ -239,7 +229,7 @@ public final class MediaPlayerReceiver extends BroadcastReceiver implements Medi
 		Intrinsics.checkNotNullParameter(context, "context");
 		Log.d("MediaPlayerReceiver", "onReceive");
 		setContext(context);
-		BaseBundle extras = intent != null ? intent.getExtras(): null;
+		Bundle extras = intent != null ? intent.getExtras(): null;
 		if (extras != null) {
 			// With no extras, widgetId and ringtoneResId keep their field defaults (0 and null).
 			this.widgetId = extras.getInt("appWidgetId", 0);
@@ -252,14 +242,14 @@ public final class MediaPlayerReceiver extends BroadcastReceiver implements Medi
 		else if (Intrinsics.areEqual(intent != null ? intent.getAction(): null, "actionPlayTimer")) {
 			// Unlike actionPlay, this path always restarts from scratch. It leaves widget icons
 			// and the stored playing ringtone unchanged.
-			if ((mediaPlayer == null || !mediaPlayer.isPlaying()) ? false: true) {
+			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 				resetPlayer();
 				stopPlayer();
 			}
 			createMediaPlayer();
-			String str = intent.getStringExtra("extraRingtoneResId");
-			if (str != null) {
-				playLocalTrack2(getResourceUri(Integer.parseInt(str)));
+			String resId = intent.getStringExtra("extraRingtoneResId");
+			if (resId != null) {
+				playLocalTrack(getResourceUri(Integer.parseInt(resId)));
 			}
 		}
 	}
@@ -277,9 +267,9 @@ public final class MediaPlayerReceiver extends BroadcastReceiver implements Medi
 	}
 	
 	public final Uri getResourceUri(Integer resId) {
-		Uri parse = Uri.parse("android.resource://" + getContext().getPackageName() + '/' + resId);
-		Intrinsics.checkNotNullExpressionValue(parse, "parse(\"android.resource:…ext.packageName}/$resId\")");
-		return parse;
+		Uri uri = Uri.parse("android.resource://" + getContext().getPackageName() + '/' + resId);
+		Intrinsics.checkNotNullExpressionValue(uri, "parse(\"android.resource:…ext.packageName}/$resId\")");
+		return uri;
 	}
 	
 	public final void setContext(Context context) {
@@ -292,7 +282,7 @@ public final class MediaPlayerReceiver extends BroadcastReceiver implements Medi
 		private MediaPlayerReceiverCompanion() {
 		}
 		
-		public MediaPlayerReceiverCompanion(DefaultConstructorMarker $constructor_marker) {
+		public MediaPlayerReceiverCompanion(DefaultConstructorMarker marker) {
 			this();
 		}
 	}

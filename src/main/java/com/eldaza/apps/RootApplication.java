@@ -39,7 +39,7 @@ public final class RootApplication extends Application implements Application.Ac
      */
     private static boolean isAdShowing;
 	
-	public static final RootApplication.RootApplicationCompanion Companion = new RootApplication.RootApplicationCompanion((DefaultConstructorMarker) null);
+	public static final RootApplication.RootApplicationCompanion Companion = new RootApplication.RootApplicationCompanion(null);
 
 	public static ArrayList<NativeAd> nativeAds;
 	
@@ -51,8 +51,8 @@ public final class RootApplication extends Application implements Application.Ac
 		return isAdShowing;
 	}
 
-	public static void setAdShowing(boolean z) {
-		isAdShowing = z;
+	public static void setAdShowing(boolean adShowing) {
+		isAdShowing = adShowing;
 	}
 
 	@Override
@@ -87,7 +87,6 @@ public final class RootApplication extends Application implements Application.Ac
 		AppOpenAdManager appOpenAdManager = this.appOpenAdManager;
 		if (appOpenAdManager == null) {
 			Intrinsics.throwUninitializedPropertyAccessException("appOpenAdManager");
-			appOpenAdManager = null;
 		}
 		if (!appOpenAdManager.isShowingAd()) {
 			// While an ad is showing, the ad's own activity does not replace the recorded
@@ -121,7 +120,6 @@ public final class RootApplication extends Application implements Application.Ac
 		AppOpenAdManager appOpenAdManager = this.appOpenAdManager;
 		if (appOpenAdManager == null) {
 			Intrinsics.throwUninitializedPropertyAccessException("appOpenAdManager");
-			appOpenAdManager = null;
 		}
 		appOpenAdManager.loadOpenAppAd(activity, scanCallback);
 	}
@@ -132,7 +130,6 @@ public final class RootApplication extends Application implements Application.Ac
 		AppOpenAdManager appOpenAdManager = this.appOpenAdManager;
 		if (appOpenAdManager == null) {
 			Intrinsics.throwUninitializedPropertyAccessException("appOpenAdManager");
-			appOpenAdManager = null;
 		}
 		appOpenAdManager.showAd(activity, onShowAdCompleteListener);
 	}
@@ -144,7 +141,7 @@ public final class RootApplication extends Application implements Application.Ac
 		private boolean isShowingAd;
 		private long loadTime;
 		
-		private boolean isAdAvailable2() {
+		private boolean isAdAvailable() {
 			// Example: 4 hours is 4 × 3,600,000 = 14,400,000 ms since loadTime. An older ad counts
 			// as unavailable.
 			return this.appOpenAd != null && this.wasLoadTimeLessThanNHoursAgo(4L);
@@ -159,8 +156,8 @@ public final class RootApplication extends Application implements Application.Ac
 			return isShowingAd;
 		}
 		
-		public final void setShowingAd(boolean z) {
-			isShowingAd = z;
+		public final void setShowingAd(boolean showingAd) {
+			isShowingAd = showingAd;
 		}
 		
 		public final void loadOpenAppAd(Context context, ScanCallback scanCallback) {
@@ -169,13 +166,13 @@ public final class RootApplication extends Application implements Application.Ac
 			// Skips a new load while one is in flight or a fresh ad is held. The callback fires
 			// here only in the fresh-ad case, so a caller arriving mid-load is not notified by
 			// this call.
-			if (isLoadingAd || isAdAvailable2()) {
-				if (!isLoadingAd && isAdAvailable2()) {
+			if (isLoadingAd || isAdAvailable()) {
+				if (!isLoadingAd && isAdAvailable()) {
 					if (scanCallback != null) {
 						scanCallback.onStart();
 					}
 				}
-				Log.d("appdebug", "loadAd: isLoadingAd || isAdAvailable() = " + (isLoadingAd || isAdAvailable2()) + " RETURN");
+				Log.d("appdebug", "loadAd: isLoadingAd || isAdAvailable() = " + (isLoadingAd || isAdAvailable()) + " RETURN");
 				return;
 			}
 			isLoadingAd = true;
@@ -214,7 +211,7 @@ public final class RootApplication extends Application implements Application.Ac
 				Log.d("AppOpenAdManager", "The app open ad is already showing.");
 				return;
 			}
-			if (!isAdAvailable2()) {
+			if (!isAdAvailable()) {
 				Log.d("AppOpenAdManager", "The app open ad is not ready yet.");
 				// The caller is released at once and a load starts for next time.
 				onShowAdCompleteListener.onComplete();
@@ -222,9 +219,8 @@ public final class RootApplication extends Application implements Application.Ac
 				return;
 			}
 			Log.d("AppOpenAdManager", "Will show ad.");
-			AppOpenAd appOpenAd2 = appOpenAd;
-			Intrinsics.checkNotNull(appOpenAd2);
-			appOpenAd2.setFullScreenContentCallback(new FullScreenContentCallback() {
+			Intrinsics.checkNotNull(appOpenAd);
+			appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 				@Override
 				public void onAdDismissedFullScreenContent() {
 					// An app-open ad is shown once, so it is dropped and a replacement is
@@ -251,9 +247,8 @@ public final class RootApplication extends Application implements Application.Ac
 			});
 			// Set before show() so that onActivityStarted for the ad's activity already sees it.
 			isShowingAd = true;
-			AppOpenAd appOpenAd3 = appOpenAd;
-			Intrinsics.checkNotNull(appOpenAd3);
-			appOpenAd3.show(activity);
+			Intrinsics.checkNotNull(appOpenAd);
+			appOpenAd.show(activity);
 		}
 	}
 
@@ -264,15 +259,14 @@ public final class RootApplication extends Application implements Application.Ac
 			if (rootApplication == null) {
 				// Throws if RootApplication.onCreate has not run yet.
 				Intrinsics.throwUninitializedPropertyAccessException("mContext");
-				rootApplication = null;
 			}
 			return rootApplication;
 		}
 		
 		public ArrayList<NativeAd> getNativeAds() {
-			ArrayList<NativeAd> obj = RootApplication.nativeAds;
-			if (obj != null) {
-				return obj;
+			ArrayList<NativeAd> ads = RootApplication.nativeAds;
+			if (ads != null) {
+				return ads;
 			}
 			Intrinsics.throwUninitializedPropertyAccessException("nativeAdsList");
 			return null;
@@ -287,8 +281,8 @@ public final class RootApplication extends Application implements Application.Ac
 			return RootApplication.isAdShowing();
 		}
 
-		public void setAdShowing(boolean z) {
-			RootApplication.setAdShowing(z);
+		public void setAdShowing(boolean adShowing) {
+			RootApplication.setAdShowing(adShowing);
 		}
 		
 		public final void exitApp() {
@@ -314,7 +308,7 @@ public final class RootApplication extends Application implements Application.Ac
 		private RootApplicationCompanion() {
 		}
 		
-		public RootApplicationCompanion(DefaultConstructorMarker $constructor_marker) {
+		public RootApplicationCompanion(DefaultConstructorMarker marker) {
 			this();
 		}
 
