@@ -15,7 +15,6 @@ import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -50,28 +49,25 @@ public final class Splash extends AppCompatActivity {
 
     private final Context context = this;
     private boolean nativeAdLoaded;
-    private boolean continueShown;
     /**
      * continueShown makes showContinueButton run at most once, whichever of the timeout, the
      * animation end or an ad callback gets there first.
      */
+    private boolean continueShown;
     private boolean openAdFinished;
     private AdLoader adLoader;
     private int nativeAdLoadCount;
-    public Map<Integer, View> viewCache = new LinkedHashMap();
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
     /**
      * Only non-null lookups are cached, so an id not found yet is looked up again on the next
      * call.
      */
-    public View findViewCached(int i) {
-        Map<Integer, View> map = this.viewCache;
-        View view = map.get(Integer.valueOf(i));
+    public View findViewCached(int id) {
+        View view = viewCache.get(id);
         if (view == null) {
-            view = findViewById(i);
+            view = findViewById(id);
             if (view != null) {
-                map.put(Integer.valueOf(i), view);
-            } else {
-                view = null;
+                viewCache.put(id, view);
             }
         }
         return view;
@@ -105,10 +101,10 @@ public final class Splash extends AppCompatActivity {
         );
 
         // Hide continue button initially
-        ((Button) findViewCached(ViewIds.continueButton)).setVisibility(View.GONE);
+        findViewCached(ViewIds.continueButton).setVisibility(View.GONE);
 
         // Handle continue button click
-        ((Button) findViewCached(ViewIds.continueButton)).setOnClickListener(
+        findViewCached(ViewIds.continueButton).setOnClickListener(
                 view -> onContinueClicked(this, view)
         );
 
@@ -130,7 +126,7 @@ public final class Splash extends AppCompatActivity {
      */
     private void goToNextActivity() {
         Log.d("appdebug", "Go to next activity");
-        Intent i = new Intent(context, com.eldaza.apps.MainActivity.class);
+        Intent i = new Intent(context, MainActivity.class);
         startActivity(i);
         finish();
     }
@@ -139,24 +135,24 @@ public final class Splash extends AppCompatActivity {
      * The button is hidden first so a second tap cannot start another showAd; MainActivity opens
      * only from the showAd completion callback.
      */
-    private void onContinueClicked(Splash this$0, View view) {
-        ((Button) this$0.findViewCached(ViewIds.continueButton)).setVisibility(View.GONE);
+    private void onContinueClicked(Splash splash, View view) {
+        splash.findViewCached(ViewIds.continueButton).setVisibility(View.GONE);
 
-        Application application = this$0.getApplication();
+        Application application = splash.getApplication();
         RootApplication rootApplication = application instanceof RootApplication ? (RootApplication) application : null;
 
         if (rootApplication != null) {
-            rootApplication.showAd(this$0, new RootApplication.OnShowAdCompleteListener() {
+            rootApplication.showAd(splash, new RootApplication.OnShowAdCompleteListener() {
                 @Override
                 public void onComplete() {
-                    proceedToMain(this$0);
+                    proceedToMain(splash);
                 }
             });
         }
     }
 
-    private static final void proceedToMain(Splash this$0) {
-        this$0.goToNextActivity();
+    private static final void proceedToMain(Splash splash) {
+        splash.goToNextActivity();
     }
     /**
      * The flag defaults to true when it was never written, so consent is asked only on a first run
@@ -174,34 +170,33 @@ public final class Splash extends AppCompatActivity {
                 .setCancelable(false)
                 .show();
 
-        TextView contentText = (TextView) roundedDialog.findViewById(R.id.dialogText);
+        TextView contentText = roundedDialog.findViewById(R.id.dialogText);
         if (contentText != null) {
             contentText.setText(R.string.dialogContent);
         }
 
-        TextView linkText = (TextView) roundedDialog.findViewById(R.id.dialogText);
+        TextView linkText = roundedDialog.findViewById(R.id.dialogText);
         if (linkText != null) {
             linkText.setMovementMethod(LinkMovementMethod.getInstance());
         }
 
-        Button okButton = (Button) roundedDialog.findViewById(R.id.dialogButtonOk);
+        Button okButton = roundedDialog.findViewById(R.id.dialogButtonOk);
         if (okButton != null) {
             okButton.setOnClickListener(view -> onConsentAccepted(roundedDialog, this, view));
         }
     }
 
-    private static final void onConsentAccepted(AlertDialog roundedDialog, Splash this$0, View it) {
+    private static final void onConsentAccepted(AlertDialog roundedDialog, Splash splash, View it) {
         roundedDialog.dismiss();
 
-        // Mode 0 equals MODE_PRIVATE; this must stay the same file and key that needsConsent
-        // reads.
-        SharedPreferences prefs = this$0.getSharedPreferences("CookiesConsent", 0);
+        // This must stay the same file and key that needsConsent reads.
+        SharedPreferences prefs = splash.getSharedPreferences("CookiesConsent", MODE_PRIVATE);
         prefs.edit()
                 .putBoolean("isFirstRun", false)
                 .apply();
 
         // Initialize ads after consent
-        this$0.initAds();
+        splash.initAds();
     }
 
     /**
@@ -216,7 +211,7 @@ public final class Splash extends AppCompatActivity {
         // Show progress
         ((LottieAnimationView) findViewCached(ViewIds.lottieView)).addAnimatorListener(animatorListener);
         ((LottieAnimationView) findViewCached(ViewIds.lottieView)).playAnimation();
-        ((ProgressBar) findViewCached(ViewIds.progressBar)).setVisibility(View.VISIBLE);
+        findViewCached(ViewIds.progressBar).setVisibility(View.VISIBLE);
 
         // Initialize Mobile Ads
         MobileAds.initialize(RootApplication.Companion.getApplicationInstance(), initializationStatus -> onAdsInitialized(this, initializationStatus));
@@ -227,11 +222,11 @@ public final class Splash extends AppCompatActivity {
      * If both ads are ready at timeout, the button is left to the animation end listener or the ad
      * callbacks.
      */
-    private static final void onAdLoadTimeout(Splash this$0) {
-        if (!this$0.isFinishing() && !this$0.continueShown) {
-            if (!this$0.areAdsReady()) {
+    private static final void onAdLoadTimeout(Splash splash) {
+        if (!splash.isFinishing() && !splash.continueShown) {
+            if (!splash.areAdsReady()) {
                 Log.d("appdebug", "Ads did not finished loading in MAX_AD_LOADING_TIME");
-                this$0.showContinueButton();
+                splash.showContinueButton();
             }
         }
     }
@@ -239,39 +234,29 @@ public final class Splash extends AppCompatActivity {
     /**
      * Native ads and the open ad load in parallel; areAdsReady needs both flags.
      */
-    private static final void onAdsInitialized(Splash this$0, InitializationStatus it) {
-        this$0.loadNativeAds();
+    private static final void onAdsInitialized(Splash splash, InitializationStatus it) {
+        splash.loadNativeAds();
         // Load the open ad via RootApplication
-        Application application = this$0.getApplication();
+        Application application = splash.getApplication();
         RootApplication rootApplication = application instanceof RootApplication ? (RootApplication) application : null;
 
         if (rootApplication != null) {
-            rootApplication.loadAd(this$0, new MediaUtils.ScanCallback() {
+            rootApplication.loadAd(splash, new MediaUtils.ScanCallback() {
                 @Override
                 public void onStart() {
                     // Late callbacks after the splash has started finishing must not touch its
                     // views.
-                    if (this$0.isFinishing()) return;
+                    if (splash.isFinishing()) return;
 
                     Log.d("appdebug", "openAdFinished: Callback called");
-                    this$0.openAdFinished = true;
-                    Log.d("appdebug", "openAdFinished: isAllAdsDone = " + this$0.areAdsReady());
+                    splash.openAdFinished = true;
+                    Log.d("appdebug", "openAdFinished: isAllAdsDone = " + splash.areAdsReady());
 
                     // If this does not show the button, the animation end listener shows it once
                     // both flags are set.
-                    if (!((LottieAnimationView) this$0.findViewCached(ViewIds.lottieView)).isAnimating() && this$0.areAdsReady()) {
-                        this$0.showContinueButton();
+                    if (!((LottieAnimationView) splash.findViewCached(ViewIds.lottieView)).isAnimating() && splash.areAdsReady()) {
+                        splash.showContinueButton();
                     }
-                }
-
-                @Override
-                public void onError(Exception e) {
-                    MediaUtils.ScanCallback.DefaultImpls.onError(this, e);
-                }
-
-                @Override
-                public void onSuccess(Object o) {
-                    MediaUtils.ScanCallback.DefaultImpls.onSuccess(this, o);
                 }
             });
         }
@@ -283,13 +268,11 @@ public final class Splash extends AppCompatActivity {
         RootApplication.Companion.getNativeAds().clear();
 
         // Set the ad loader AND ensure the new ads keep coming even if an ad fail to load.
-        final Splash self = this;
-        final Splash ctx = this;
-        AdLoader.Builder builder = new AdLoader.Builder(ctx, getString(R.string.native_ad_id))
-                .forNativeAd(ad -> onNativeAdLoaded(self, ad))
+        AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.native_ad_id))
+                .forNativeAd(ad -> onNativeAdLoaded(this, ad))
                 .withAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(LoadAdError p0) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         Log.e("appdebug", "The previous native ad failed to load. Attempting to load another.");
                         loadNextAd();
                     }
@@ -307,12 +290,12 @@ public final class Splash extends AppCompatActivity {
     /**
      * Handle when native ad is loaded successfully.
      */
-    private static final void onNativeAdLoaded(Splash this$0, NativeAd nativeAd) {
+    private static final void onNativeAdLoaded(Splash splash, NativeAd nativeAd) {
         // Add ad to list.
         RootApplication.Companion.getNativeAds().add(nativeAd);
         // The ad is stored before the count advances, so it is already in the list when
         // nativeAdLoaded becomes true.
-        this$0.loadNextAd();
+        splash.loadNextAd();
     }
     /**
      * Load the next ad.
@@ -355,8 +338,8 @@ public final class Splash extends AppCompatActivity {
         continueShown = true;
         Log.d("appdebug", "showContinueButton: Called");
 
-        ((Button) findViewCached(ViewIds.continueButton)).setVisibility(View.VISIBLE);
-        ((ProgressBar) findViewCached(ViewIds.progressBar)).setVisibility(View.GONE);
+        findViewCached(ViewIds.continueButton).setVisibility(View.VISIBLE);
+        findViewCached(ViewIds.progressBar).setVisibility(View.GONE);
 
     }
 
