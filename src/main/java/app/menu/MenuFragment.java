@@ -28,7 +28,6 @@ import java.util.Map;
 import kotlin.Pair;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.text.StringsKt;
 
 /**
@@ -39,11 +38,7 @@ public final class MenuFragment extends Fragment {
     public static final Factory FACTORY = new Factory(null);
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
-    private static final String FRAGMENT_TAG;
-
-    static {
-        FRAGMENT_TAG = "MENU_FRAGMENT";
-    }
+    private static final String FRAGMENT_TAG = "MENU_FRAGMENT";
     private ExpandableListAdapter adapter;
     private HashMap<String, ArrayList<String>> listDataChild;
     private ArrayList<Pair<Integer, String>> listDataHeader;
@@ -74,11 +69,11 @@ public final class MenuFragment extends Fragment {
          * Bit 1 of the mask passes paramA as null and bit 2 passes paramB as null. For example, a
          * mask of 3 builds the fragment with both arguments null.
          */
-        public static MenuFragment newInstanceWithDefaults(Factory factory, String paramA, String paramB, int orOperation, Object object) {
-            if ((orOperation & 1) != 0) {
+        public static MenuFragment newInstanceWithDefaults(Factory factory, String paramA, String paramB, int mask, Object marker) {
+            if ((mask & 1) != 0) {
                 paramA = null;
             }
-            if ((orOperation & 2) != 0) {
+            if ((mask & 2) != 0) {
                 paramB = null;
             }
             return factory.newInstance(paramA, paramB);
@@ -93,10 +88,10 @@ public final class MenuFragment extends Fragment {
      * take no action here. It always returns false, so the list still expands or collapses every
      * tapped group as usual.
      */
-    private static final boolean handleGroupClick(final MenuFragment view$owner,
+    private static final boolean handleGroupClick(final MenuFragment fragment,
                                                   final ExpandableListView parent,
                                                   final View v, int groupPosition, long id) {
-        Intrinsics.checkNotNullParameter(view$owner, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // Group positions: 3 privacy policy, 4 share, 5 more apps
         switch (groupPosition) {
             case 3 -> {
@@ -105,24 +100,23 @@ public final class MenuFragment extends Fragment {
                 try {
                     final Uri uri = Uri.parse("https://publisher.example/privacy-policy/");
                     Intrinsics.checkNotNullExpressionValue(uri, "parse(Utils.PRIVACY_POLICY_URL)");
-                    view$owner.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    fragment.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 }catch (Exception e) {
-                    Toast.makeText(view$owner.getContext(),view$owner.getString(R.string.error_msg),Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getContext(),fragment.getString(R.string.error_msg),Toast.LENGTH_SHORT).show();
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
             case 4 -> {
-                final MediaUtils mediaUtils = MediaUtils.INSTANCE;
                 // With no host activity, the package-name argument passed to the template is null.
                 final String data =
-                        view$owner.getString(
+                        fragment.getString(
                                 R.string.share_template,
-                                view$owner.getString(R.string.app_name), (view$owner.getActivity() != null ? view$owner.getActivity().getPackageName() : null)
+                                fragment.getString(R.string.app_name), (fragment.getActivity() != null ? fragment.getActivity().getPackageName() : null)
                         );
                 Intrinsics.checkNotNullExpressionValue(data, "getString(R.string.share…is.activity?.packageName)");
-                mediaUtils.shareText(data, view$owner.getContext());
+                MediaUtils.INSTANCE.shareText(data, fragment.getContext());
             }
-            case 5 -> {MediaUtils.INSTANCE.openDeveloperStore(view$owner.getContext());
+            case 5 -> {MediaUtils.INSTANCE.openDeveloperStore(fragment.getContext());
             }
         }
         return false;
@@ -163,7 +157,6 @@ public final class MenuFragment extends Fragment {
         final ArrayList<String> alarmSoundGuides =new ArrayList<>();
         alarmSoundGuides.add(getString(R.string.alarm_sound_text_guide));
         final ArrayList<String> widgetGuides =new ArrayList<>();
-        StringCompanionObject strings =StringCompanionObject.INSTANCE;
         final String widgetTxt =String.format(
                 getResources().getString(R.string.widget_text_guide),
                 getResources().getString(R.string.app_name)
@@ -203,10 +196,10 @@ public final class MenuFragment extends Fragment {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         final View view = inflater.inflate(R.layout.fragment_menu, container, false);
         Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou…t_menu, container, false)");
-        final View txtAppName = view.findViewById(R.id.txtAppName);
-        final View txtAppVersion = view.findViewById(R.id.txtAppVersion);
-        ((TextView) txtAppName).setText(getString(R.string.app_name));
-        ((TextView) txtAppVersion).setText("2.33");
+        final TextView txtAppName = view.findViewById(R.id.txtAppName);
+        final TextView txtAppVersion = view.findViewById(R.id.txtAppVersion);
+        txtAppName.setText(getString(R.string.app_name));
+        txtAppVersion.setText("2.33");
         initListData();
         // initListData runs first so the adapter gets filled lists rather than null ones.
         adapter = new MenuExpandableAdapter(getContext(), listDataHeader, listDataChild);
@@ -215,7 +208,7 @@ public final class MenuFragment extends Fragment {
         expandableListView = (ExpandableListView) expandableList;
         expandableListView.setAdapter(adapter);
         expandableListView.setOnGroupClickListener(
-                (ExpandableListView.OnGroupClickListener) (parent, v, groupPosition, id) -> handleGroupClick(MenuFragment.this, parent, v, groupPosition, id));
+                (parent, v, groupPosition, id) -> handleGroupClick(MenuFragment.this, parent, v, groupPosition, id));
         return view;
     }
 
@@ -242,7 +235,7 @@ public final class MenuFragment extends Fragment {
 
     public MenuFragment() {
         // Insertion-ordered map, emptied again by clearViews from onDestroyView.
-        views = (Map) new LinkedHashMap();
+        views = new LinkedHashMap<>();
     }
 
     public static final String getArg1Key() {

@@ -22,8 +22,8 @@ class MenuExpandableAdapter(
     private val listDataChild: HashMap<String, ArrayList<String>>
 ) : BaseExpandableListAdapter() {
 
-    override fun getChild(groupPosition: Int, childPosititon: Int): Any {
-        return listDataChild[listDataHeader[groupPosition].second]?.get(childPosititon)!!
+    override fun getChild(groupPosition: Int, childPosition: Int): Any {
+        return listDataChild[listDataHeader[groupPosition].second]?.get(childPosition)!!
     }
 
     override fun getChildId(groupPosition: Int, childPosition: Int): Long {
@@ -36,11 +36,11 @@ class MenuExpandableAdapter(
 
         var view = convertView
         if (view == null) {
-            val infalInflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            view = infalInflater.inflate(R.layout.menu_list_item, null)
+            val inflater = context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            view = inflater.inflate(R.layout.menu_list_item, null)
         }
 
-        (view!!.findViewById<View>(R.id.lblListItem) as TextView).text = Html.fromHtml(childText)
+        view!!.findViewById<TextView>(R.id.lblListItem).text = Html.fromHtml(childText)
 
         return view
     }
@@ -74,8 +74,8 @@ class MenuExpandableAdapter(
 
         var view = convertView
         if (view == null) {
-            val infalInflater = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            view = infalInflater.inflate(R.layout.menu_list_item_header, null)
+            val inflater = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+            view = inflater.inflate(R.layout.menu_list_item_header, null)
         }
 
         view!!.findViewById<TextView>(R.id.lblListHeader).text = headerTitle

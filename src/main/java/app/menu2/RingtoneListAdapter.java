@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.bestappsfree.musicringtonesfreedownload.R;
 
 import java.util.List;
@@ -59,9 +60,9 @@ public final class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView
         // followed by a notify call.
         this.items = (List) recyclerViewItems;
         this.listener = listener;
-        String string = context.getString(R.string.native_ad_id);
-        Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.native_ad_id)");
-        this.nativeAdLoader = new AdFetcher(string);
+        String nativeAdUnitId = context.getString(R.string.native_ad_id);
+        Intrinsics.checkNotNullExpressionValue(nativeAdUnitId, "context.getString(R.string.native_ad_id)");
+        this.nativeAdLoader = new AdFetcher(nativeAdUnitId);
         // -1 means no row is selected.
         this.selectedPosition = -1;
     }
@@ -94,20 +95,18 @@ public final class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView
             Intrinsics.checkNotNullExpressionValue(optionLayout, "itemView.findViewById(R.id.ringtoneOption)");
             this.optionButton = (ImageView) optionLayout;
             this.listener = listener;
-            LottieAnimationView lottieAnimationView = this.playStopButton;
-            if (lottieAnimationView != null) {
+            if (this.playStopButton != null) {
                 // Click callbacks pass getAdapterPosition(), which is RecyclerView.NO_POSITION
                 // (-1) while a layout is pending; getRingtoneAt returns null for it.
-                lottieAnimationView.setOnClickListener(view -> {
+                this.playStopButton.setOnClickListener(view -> {
                     RingtoneViewHolder.onPlayStopClicked(this, view);
                 });
             }
             itemView.setOnClickListener(view -> {
                 RingtoneViewHolder.onItemClicked(this, view);
             });
-            ImageView imageView = this.optionButton;
-            if (imageView != null) {
-                imageView.setOnClickListener(view -> {
+            if (this.optionButton != null) {
+                this.optionButton.setOnClickListener(view -> {
                     RingtoneViewHolder.onOptionClicked(this, view);
                 });
             }
@@ -184,12 +183,12 @@ public final class RingtoneListAdapter extends RecyclerView.Adapter<RecyclerView
                 playStopButton.setMinAndMaxFrame(3, 43);
             }
             if (playStopButton != null) {
-                // -1 repeats forever and mode 2 plays forward then backward, so the animation
-                // loops until it is stopped.
-                playStopButton.setRepeatCount(-1);
+                // Repeating forever, forward then backward, the animation loops until it is
+                // stopped.
+                playStopButton.setRepeatCount(LottieDrawable.INFINITE);
             }
             if (playStopButton != null) {
-                playStopButton.setRepeatMode(2);
+                playStopButton.setRepeatMode(LottieDrawable.REVERSE);
             }
             if (playStopButton != null) {
                 playStopButton.playAnimation();

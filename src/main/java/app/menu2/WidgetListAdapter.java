@@ -34,7 +34,7 @@ public final class WidgetListAdapter extends RecyclerView.Adapter<WidgetListAdap
             Intrinsics.checkNotNullParameter(itemView, "itemView");
             // findViewById returns null when the layout lacks txtWidgetName, so the bind step
             // checks the view before use.
-            this.nameView = (TextView) itemView.findViewById(R.id.txtWidgetName);
+            this.nameView = itemView.findViewById(R.id.txtWidgetName);
             this.listener = listener;
             itemView.setOnClickListener(view -> {
                 WidgetViewHolder.onWidgetClicked(this, view);
@@ -92,14 +92,10 @@ public final class WidgetListAdapter extends RecyclerView.Adapter<WidgetListAdap
     public final Ringtone getWidgetAt(int position) {
         List<Ringtone> list = this.widgets;
         // Returns null when no list is set or when the position is negative or at or past the end.
-        if (list == null || position < 0 || position >= (list != null ? list.size() : 0)) {
+        if (list == null || position < 0 || position >= list.size()) {
             return null;
         }
-        List<Ringtone> list2 = this.widgets;
-        if (list2 != null) {
-            return list2.get(position);
-        }
-        return null;
+        return list.get(position);
     }
 
     @Override
