@@ -46,8 +46,7 @@ public final class AdFetcher {
     public AdFetcher(String str) {
         this.lock = new Object();
         this.adUnitId = str;
-        NativeAdOptions options = new NativeAdOptions.Builder().setReturnUrlsForImageAssets(false).setAdChoicesPlacement(3).build();
-        this.adOptions = options;
+        this.adOptions = new NativeAdOptions.Builder().setReturnUrlsForImageAssets(false).setAdChoicesPlacement(3).build();
     }
 
     /**
@@ -70,8 +69,7 @@ public final class AdFetcher {
         AdLoader newLoader;
         if (context == null || nativeAdListener == null)
             return;
-        Object lock = this.lock;
-        synchronized (lock) {
+        synchronized (this.lock) {
             this.listener = nativeAdListener;
             AdLoader currentLoader = this.adLoader;
             // When isLoading() on the existing loader returns true, the call only records the new listener
@@ -138,15 +136,14 @@ public final class AdFetcher {
          * 4 show it, while 1 and 3 do not. Returns true exactly when show(context) was called.
          */
         public final boolean showInterstitialIfNeeded(Activity context) {
-            MediaUtils findMainActivityReturns = MediaUtils.INSTANCE;
-            int noOfGetBackToMainActivity = findMainActivityReturns.getMainActivityReturns(context);
+            int noOfGetBackToMainActivity = MediaUtils.INSTANCE.getMainActivityReturns(context);
             Log.d("appdebug", "showInterstitialIfNeeded: noOfGetBackToMainActivity = " + noOfGetBackToMainActivity);
             // Only every second return to the main activity shows the interstitial
             if (getInterstitialAd() != null && (noOfGetBackToMainActivity % 2) == 0) {
                 // Read again so the call never runs on a null reference.
-                InterstitialAd pInterstitialAd = getInterstitialAd();
-                if (pInterstitialAd != null) {
-                    pInterstitialAd.show(context);
+                InterstitialAd heldAd = getInterstitialAd();
+                if (heldAd != null) {
+                    heldAd.show(context);
                 }
                 Log.d("appdebug", "showInterstitialIfNeeded: INTERSTITIAL NEEDS TO BE SHOWN");
                 return true;

@@ -12,7 +12,7 @@ import java.util.TimeZone;
 import kotlin.text.StringsKt;
 
 public final class EuChecker {
-  private static final String TAG;
+  private static final String TAG = "EU checker";
   
   public static final EuChecker instance = new EuChecker();
   
@@ -22,10 +22,6 @@ public final class EuChecker {
    */
   private enum EuCountry {
     AT, BE, BG, HR, CY, CZ, DK, EE, FI, FR, DE, GR, HU, IE, IT, LV, LT, LU, MT, NL, PL, PT, RO, SK, SI, ES, SE, GB, GF, PF, TF, EL, UK, ME, IS, AL, RS, TR, MK
-  }
-  
-  static {
-    TAG = "EU checker";
   }
   
   private EuChecker() {
@@ -50,7 +46,7 @@ public final class EuChecker {
    */
   public final boolean isEuUser(Context context) {
     try {
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         TimeZone timeZone = TimeZone.getDefault();
         String zoneId;
         if (timeZone != null) {
@@ -73,7 +69,7 @@ public final class EuChecker {
       } else {
         // With a null context there is no manager. Both country codes become "", so only the time
         // zone can decide.
-        TelephonyManager telephonyManager = (TelephonyManager) (context != null ? context.getSystemService("phone") : null);
+        TelephonyManager telephonyManager = (TelephonyManager) (context != null ? context.getSystemService(Context.TELEPHONY_SERVICE) : null);
         String simCountryIso;
         if (telephonyManager != null) {
           simCountryIso = telephonyManager.getSimCountryIso();
@@ -87,9 +83,9 @@ public final class EuChecker {
           Log.d(TAG, "Is EU user SIM: " + simCountryIso);
           return true;
         } 
-        // The network country is skipped for CDMA phones (2) and phones without a radio (0)
-        if (!(telephonyManager != null && telephonyManager.getPhoneType() == 2)
-            && !(telephonyManager != null && telephonyManager.getPhoneType() == 0)) {
+        // The network country is skipped for CDMA phones and phones without a radio
+        if (!(telephonyManager != null && telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA)
+            && !(telephonyManager != null && telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)) {
           String networkCountryIso = null;
           if (telephonyManager != null)
             networkCountryIso = telephonyManager.getNetworkCountryIso();

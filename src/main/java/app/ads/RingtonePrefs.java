@@ -8,12 +8,7 @@ import android.preference.PreferenceManager;
 import com.eldaza.apps.data.Ringtone;
 
 public final class RingtonePrefs {
-  public static final RingtonePrefs instance;
-  
-  static {
-    RingtonePrefs ringtonePrefs = new RingtonePrefs();
-    instance = ringtonePrefs;
-  }
+  public static final RingtonePrefs instance = new RingtonePrefs();
   
   /**
    * A null context returns null, the same as an unset value.
@@ -32,9 +27,9 @@ public final class RingtonePrefs {
     if (context != null) {
       SharedPreferences.Editor editor = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).edit();
       if (editor != null) {
-        SharedPreferences.Editor editor1 = editor.putString("prefPlayingWidgetRingtone", resId);
-        if (editor1 != null)
-          editor1.apply(); 
+        SharedPreferences.Editor editorWithValue = editor.putString("prefPlayingWidgetRingtone", resId);
+        if (editorWithValue != null)
+          editorWithValue.apply(); 
       } 
     } 
   }
@@ -54,9 +49,9 @@ public final class RingtonePrefs {
       SharedPreferences.Editor editor = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).edit();
       if (editor != null) {
         // uri is dereferenced, so a null uri throws when the context is non-null.
-        SharedPreferences.Editor editor1 = editor.putString("prefWidgetRingtone", uri.toString());
-        if (editor1 != null)
-          editor1.apply(); 
+        SharedPreferences.Editor editorWithValue = editor.putString("prefWidgetRingtone", uri.toString());
+        if (editorWithValue != null)
+          editorWithValue.apply(); 
       } 
     } 
   }
@@ -68,14 +63,11 @@ public final class RingtonePrefs {
    * Each call returns a new editor. Its changes are lost unless commit or apply follows.
    */
   public final SharedPreferences.Editor getEditor(Context context, String prefname) {
-    SharedPreferences.Editor editor = getPreferences(context, prefname).edit();
-    return editor;
+    return getPreferences(context, prefname).edit();
   }
 
   public final SharedPreferences getPreferences(Context context, String prefname) {
-    // 0 is Context.MODE_PRIVATE
-    SharedPreferences sharedPreferences = context.getSharedPreferences(prefname, 0);
-    return sharedPreferences;
+    return context.getSharedPreferences(prefname, Context.MODE_PRIVATE);
   }
 
   public final int getInt(Context context, String key, int def, String prefname) {
