@@ -95,9 +95,9 @@ public final class RingtoneDownloadViewModel extends AndroidViewModel implements
             ContentResolver resolver = application.getContentResolver();
             // Drops an earlier record with the same name in this folder, so the insert below does
             // not sit beside an older copy.
-            Uri allreadyExistingRingtoneUri = MediaUtils.INSTANCE.getExistingRingtoneUri(dirType + "/" + application.getPackageName(), ringtoneForDownload.getFileName() + ".mp3", application);
-            if (allreadyExistingRingtoneUri != null)
-                MediaUtils.INSTANCE.deleteMediaRecord(allreadyExistingRingtoneUri, application);
+            Uri alreadyExistingRingtoneUri = MediaUtils.INSTANCE.getExistingRingtoneUri(dirType + "/" + application.getPackageName(), ringtoneForDownload.getFileName() + ".mp3", application);
+            if (alreadyExistingRingtoneUri != null)
+                MediaUtils.INSTANCE.deleteMediaRecord(alreadyExistingRingtoneUri, application);
 
             //Contains the to-be-inserted file's details (metadata)
             ContentValues fileDetails = new ContentValues();

@@ -157,9 +157,8 @@ class OptionActivity : AppCompatActivity(), MediaUtils.ScanCallback<Any?> {
         ringtoneTitle.text = ringtone?.fileName
 
         setupClickListeners()
-        // Only builds the widget dialog. It must run here because setAsWidget shows the lateinit
-        // widgetDialog.
-        showWidgetDialog()
+        // It must run here because setAsWidget shows the lateinit widgetDialog.
+        createWidgetDialog()
 
         adView = AdView(this)
         val adContainer: FrameLayout = findViewById(R.id.adContainer)
@@ -406,10 +405,9 @@ class OptionActivity : AppCompatActivity(), MediaUtils.ScanCallback<Any?> {
                 14 -> 3600
                 else -> 15
             }
-            val res = resources
             // getIdentifier returns 0 when no raw resource has that name, and 0 is then sent as
             // the id string.
-            val resId = res.getIdentifier(ringtone?.locationOriginal, "raw", application.packageName)
+            val resId = resources.getIdentifier(ringtone?.locationOriginal, "raw", application.packageName)
             if (timerInSeconds > -1) {
                 Log.d("appdebug", "Start timer in $timerInSeconds sec")
                 // Start timer
@@ -458,9 +456,9 @@ class OptionActivity : AppCompatActivity(), MediaUtils.ScanCallback<Any?> {
      * to onError. The type is cleared in both cases.
      */
     private fun setAsWidget() {
-        val set = ringtone?.locationFileSystemRingtone
-        if (set != null) {
-            Uri.parse(set)?.let {
+        val location = ringtone?.locationFileSystemRingtone
+        if (location != null) {
+            Uri.parse(location)?.let {
                 RingtonePrefs.instance.setWidgetRingtone(it, this)
                 widgetDialog.show()
             }
@@ -471,17 +469,17 @@ class OptionActivity : AppCompatActivity(), MediaUtils.ScanCallback<Any?> {
         viewModel.ringtoneType = NONE
     }
 
-    private fun showWidgetDialog() {
+    private fun createWidgetDialog() {
         widgetDialog = Dialog(context, R.style.Theme_CustomDialog).apply {
             setTitle(R.string.set_as_widget)
             setContentView(R.layout.widget_dialog)
 
             // Set guide text
             val widgetGuideText = findViewById<TextView>(R.id.widgetGuideText)
-            val strText = resources.getString(R.string.widget_text_guide)
+            val guideFormat = resources.getString(R.string.widget_text_guide)
             // Inserts the app name into the guide text's format placeholder.
-            var strText2 = String.format(strText, resources.getString(R.string.app_name))
-            widgetGuideText.text = strText2
+            val guideText = String.format(guideFormat, resources.getString(R.string.app_name))
+            widgetGuideText.text = guideText
 
             window?.setLayout(MATCH_PARENT, WRAP_CONTENT)
             setCanceledOnTouchOutside(true)
@@ -552,8 +550,8 @@ class OptionActivity : AppCompatActivity(), MediaUtils.ScanCallback<Any?> {
      * not it succeeded.
      */
     fun setAsRingtone() {
-        val set = ringtone?.locationFileSystemRingtone
-        val ringtoneUri = Uri.parse(set)
+        val location = ringtone?.locationFileSystemRingtone
+        val ringtoneUri = Uri.parse(location)
         ringtoneUri?.let {
             try {
                 RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, it)
@@ -562,7 +560,7 @@ class OptionActivity : AppCompatActivity(), MediaUtils.ScanCallback<Any?> {
             } catch (e: Exception) {
                 onError(e)
             }
-        } ?: run { onError(Exception("ringtoneUri was null, ringtone location filesystem: $set")) }
+        } ?: run { onError(Exception("ringtoneUri was null, ringtone location filesystem: $location")) }
 
         viewModel.ringtoneType = NONE
     }
@@ -640,10 +638,10 @@ class OptionActivity : AppCompatActivity(), MediaUtils.ScanCallback<Any?> {
             }
             104 -> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    val am = MediaUtils.getAlarmManager(this)
+                    val alarmManager = MediaUtils.getAlarmManager(this)
                     // Retries only when the permission is now granted. Otherwise the pending type
                     // is left as it was.
-                    if (am.canScheduleExactAlarms()) applySelectedAction()
+                    if (alarmManager.canScheduleExactAlarms()) applySelectedAction()
                 }
             }
         }
@@ -722,45 +720,45 @@ class OptionActivity : AppCompatActivity(), MediaUtils.ScanCallback<Any?> {
             // While the prompt is up, later scheduleRatePrompt calls skip it; dismissing clears it.
             RootApplication.setAdShowing(true)
             // Show dialog to ask user to rate the app
-            val builder = MaterialAlertDialogBuilder(context, R.style.RoundedMaterialAlertDialog)
+            val dialog = MaterialAlertDialogBuilder(context, R.style.RoundedMaterialAlertDialog)
                 .setView(R.layout.dialog_rate)
                 .show()
-            builder.setOnDismissListener { RootApplication.setAdShowing(false) }
+            dialog.setOnDismissListener { RootApplication.setAdShowing(false) }
 
-            val dialogText = builder.findViewById<TextView>(R.id.dialogText)
+            val dialogText = dialog.findViewById<TextView>(R.id.dialogText)
             dialogText?.setText(R.string.rate_title)
 
-            val btnNotNow = builder.findViewById<Button>(R.id.btnNotNow)
-            btnNotNow?.setOnClickListener { dismissRatePrompt(builder, it) }
+            val btnNotNow = dialog.findViewById<Button>(R.id.btnNotNow)
+            btnNotNow?.setOnClickListener { dismissRatePrompt(dialog, it) }
 
-            val btnYes = builder.findViewById<LinearLayout>(R.id.btnYes)
-            btnYes?.setOnClickListener { rateApp(builder, it) }
+            val btnYes = dialog.findViewById<LinearLayout>(R.id.btnYes)
+            btnYes?.setOnClickListener { rateApp(dialog, it) }
 
-            val btnNo = builder.findViewById<LinearLayout>(R.id.btnNo)
-            btnNo?.setOnClickListener { rateLater(builder, it) }
+            val btnNo = dialog.findViewById<LinearLayout>(R.id.btnNo)
+            btnNo?.setOnClickListener { rateLater(dialog, it) }
         }
     }
 
-    private fun rateApp(builder: AlertDialog, v: View) {
+    private fun rateApp(dialog: AlertDialog, v: View) {
         val packageName = context.packageName
 
         MediaUtils.openAppStorePage(context, packageName)
         RingtonePrefs.instance.putInt(context, "rate", 1, "userRate")
 
-        builder.dismiss()
+        dialog.dismiss()
     }
 
-    private fun rateLater(builder: AlertDialog, v: View) {
+    private fun rateLater(dialog: AlertDialog, v: View) {
         RingtonePrefs.instance.putInt(context, "rate", 1, "userRate")
 
-        builder.dismiss()
+        dialog.dismiss()
     }
 
     /**
      * Closes without saving an answer, so the prompt can return after a later action.
      */
-    private fun dismissRatePrompt(builder: AlertDialog, v: View) {
-        builder.dismiss()
+    private fun dismissRatePrompt(dialog: AlertDialog, v: View) {
+        dialog.dismiss()
     }
 
     /**
