@@ -306,7 +306,7 @@ object MediaUtils {
     fun isNetworkConnected(context: Context?) : Boolean {
         context ?: return false
         val connectivityManager =
-            context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
         val networkInfo =
             connectivityManager.activeNetworkInfo
